@@ -1,0 +1,127 @@
+package com.miberix.main.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.miberix.R;
+import com.miberix.model.IMiberixRemoveListener;
+import com.miberix.model.MiberixUser;
+
+import java.util.List;
+
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+
+/**
+ * Lists followed users; the follow view appears only when isLoggedInUser is true, and a tap on it
+ * reports the row's position to the listener.
+ */
+public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MiberixViewHolder> {
+	private IMiberixRemoveListener iMiberixListener;
+	private List<MiberixUser> mList;
+	private Context mContext;
+	private boolean isLoggedInUser;
+
+	/**
+	 * Keeps the caller's list by reference and redraws everything; later edits to that list need
+	 * another notify.
+	 */
+	public void updateData(List<MiberixUser> mMiberix) {
+		this.mList = mMiberix;
+		notifyDataSetChanged();
+	}
+
+
+
+	public FollowingAdapter(
+			IMiberixRemoveListener mMiberixListener,
+			Context mContext,
+			List<MiberixUser> mFCGroup,
+			boolean isLoggedInUser) {
+		this.iMiberixListener = mMiberixListener;
+		this.mContext = mContext;
+		this.mList = mFCGroup;
+		this.isLoggedInUser = isLoggedInUser;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return 0;
+	}
+
+	@Override
+	public MiberixViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
+		View itemView;
+		itemView = LayoutInflater.from(viewGroup.getContext()).inflate(
+				R.layout.row_following, viewGroup, false);
+
+		return new MiberixViewHolder(itemView);
+	}
+
+	@Override
+	public void onBindViewHolder(final MiberixViewHolder holder, final int position) {
+		// The row is read by position, so mList must match what the view was last told.
+		final MiberixUser mMiberix = mList.get(position);
+		holder.bindData(mMiberix);
+
+
+		// Set again on every bind so that a recycled holder acts for its current row.
+		holder.textFollow.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (FollowingAdapter.this.iMiberixListener != null) {
+					// Reports the position from bind time, which can go stale if rows are removed
+					// without a rebind.
+					iMiberixListener.listenerRemove(position);
+				}
+			}
+		});
+
+	}
+	@Override
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+		super.onAttachedToRecyclerView(recyclerView);
+	}
+
+	@Override
+	public int getItemCount() {
+		// mList must be non-null, or this throws.
+		return mList.size();
+	}
+
+
+	public class MiberixViewHolder extends RecyclerView.ViewHolder {
+		private ImageView imageUser;
+		private TextView textUserName, textCountry, textFollow;
+
+		public MiberixViewHolder(View itemView) {
+			super(itemView);
+
+			imageUser = (ImageView) itemView.findViewById(R.id.imageUser);
+			textUserName = (TextView) itemView.findViewById(R.id.textUserName);
+			textCountry = (TextView) itemView.findViewById(R.id.textCountry);
+			textFollow = (TextView) itemView.findViewById(R.id.textFollow);
+		}
+
+		public void bindData(MiberixUser mMiberix) {
+			// Set on every bind so recycled rows reset correctly.
+			textFollow.setVisibility(isLoggedInUser ? View.VISIBLE : View.GONE);
+			textUserName.setText(mMiberix.getUserName());
+			textCountry.setText(mMiberix.getCountryName());
+			// Loads a circular avatar, with default_pic shown while loading and on failure.
+			Glide.with(mContext).load(mMiberix.getUserImage())
+					.asBitmap()
+					.placeholder(R.drawable.default_pic)
+					.error(R.drawable.default_pic)
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
+					.transform(new CropCircleTransformation(mContext))
+					.into(imageUser);
+		}
+	}
+}
