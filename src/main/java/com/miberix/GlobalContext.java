@@ -10,12 +10,16 @@ import android.app.Application;
 import android.content.Context;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.parse.FunctionCallback;
 import com.parse.Parse;
+import com.parse.ParseCloud;
+import com.parse.ParseException;
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 import com.miberix.utils.ParseUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class GlobalContext extends Application {
     static ParseUser parseUser ;
@@ -83,8 +87,24 @@ public class GlobalContext extends Application {
     }
     public static void SendPush(String installid, String args)
     {
+        // Users without a linked installation have no id to push to.
+        if (installid == null)
+            return;
+        ArrayList<String> lisInstallation = new ArrayList<String>();
+        lisInstallation.add(installid);
+        SendPush(lisInstallation, args);
     }
     public static void SendPush(ArrayList<String> lisInstallation, String args)
     {
+        // Pushes need the master key, so the Cloud Code function "sendPush" sends them.
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("installations", lisInstallation);
+        params.put("message", args);
+        ParseCloud.callFunctionInBackground("sendPush", params, new FunctionCallback<Object>() {
+            public void done(Object result, ParseException e) {
+                if (e != null)
+                    e.printStackTrace();
+            }
+        });
     }
 }

@@ -7,6 +7,7 @@ public class AppConfig {
      */
     public static final String PARSE_APPLICATION_ID = "YOUR_PARSE_APPLICATION_ID";
     public static final String PARSE_CLIENT_KEY = "YOUR_PARSE_CLIENT_KEY";
+    public static final String PARSE_SERVER_URL = "http://localhost:1337/parse/";
     public static final String PARSE_CHANNEL = "Miberix";
 
     /**
