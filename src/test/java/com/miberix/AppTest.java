@@ -30,6 +30,8 @@ public abstract class AppTest {
     public void resetParse() {
         ParseUser.logOut();
         ParseReset.reset();
+        GlobalContext.parseInstallation = null;
+        GlobalContext.listCategory.clear();
     }
 
     public static void idle() {
