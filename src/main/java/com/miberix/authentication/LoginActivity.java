@@ -260,6 +260,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						GlobalContext.getAnalytics().logEvent("login", bundle);
 
 						String category = SharedPreferences.getString("Category","");
+						SharedPreferencesEditor.putString("user_email",email).commit();
 
 						startActivity(new Intent(baseActivity,MainActivity.class));
 						// Finishing after the start keeps back from the main screen from returning
