@@ -25,6 +25,7 @@ ParseServer.startApp({
   fileUpload: { enableForPublic: true, enableForAnonymousUser: true, enableForAuthenticatedUser: true },
   filesAdapter: new FSFilesAdapter({ filesSubDirectory: path.relative('files', process.env.FILES_DIR || 'files') }),
   verifyUserEmails: false,
+  passwordPolicy: { resetPasswordSuccessOnInvalidEmail: false }, // an unknown address gets the server's error
   emailAdapter: require('../stubs/server/email-adapter'),
   push: { adapter: require('../stubs/server/push-adapter') },
   cloud: './cloud/main.js',
