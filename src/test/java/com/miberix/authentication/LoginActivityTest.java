@@ -77,24 +77,24 @@ public class LoginActivityTest extends AppTest {
     }
 
     /** Waits for an alert other than the progress dialog and gives its message. */
-    static String alertMessage() {
+    public static String alertMessage() {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    static String error(android.app.Activity activity, int layoutId) {
+    public static String error(android.app.Activity activity, int layoutId) {
         CharSequence error = ((TextInputLayout) activity.findViewById(layoutId)).getError();
         return error == null ? null : error.toString();
     }
 
-    static Intent started(android.app.Activity from, Class<?> screen) {
+    public static Intent started(android.app.Activity from, Class<?> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
-    static void tapTab(MainActivity main, String name) {
+    public static void tapTab(MainActivity main, String name) {
         ViewGroup bar = main.findViewById(R.id.space);
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (name.equals(bar.getChildAt(i).getContentDescription())) bar.getChildAt(i).performClick();
@@ -102,7 +102,7 @@ public class LoginActivityTest extends AppTest {
         idle();
     }
 
-    static String lastEvent() {
+    public static String lastEvent() {
         java.util.List<android.util.Pair<String, android.os.Bundle>> events = GlobalContext.getAnalytics().getEvents();
         return events.get(events.size() - 1).first;
     }

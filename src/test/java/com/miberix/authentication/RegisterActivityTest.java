@@ -113,12 +113,12 @@ public class RegisterActivityTest extends AppTest {
         register.findViewById(R.id.buttonSignup).performClick();
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps the country field, searches in the dialog and picks the one match. */
-    static void pickCountry(Activity activity, String search, String name) {
+    public static void pickCountry(Activity activity, String search, String name) {
         activity.findViewById(R.id.editCountry).dispatchTouchEvent(
                 MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -136,7 +136,7 @@ public class RegisterActivityTest extends AppTest {
      * camera's or gallery's result, then writes the cropped file where the crop screen was told to and
      * returns its result under request 300; waits for the upload's progress dialog to close.
      */
-    static void choosePhoto(Activity activity, int item, int width, int height) throws Exception {
+    public static void choosePhoto(Activity activity, int item, int width, int height) throws Exception {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         Intent source = shadowOf(activity).getNextStartedActivityForResult().intent;
         Uri picture;
@@ -158,7 +158,7 @@ public class RegisterActivityTest extends AppTest {
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    static void writePng(File file, int width, int height) throws Exception {
+    public static void writePng(File file, int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -167,7 +167,7 @@ public class RegisterActivityTest extends AppTest {
     }
 
     /** The user's Profile file on the server is the 300 x 300 picture. */
-    static void assertProfile300(ParseUser user) throws Exception {
+    public static void assertProfile300(ParseUser user) throws Exception {
         ParseFile profile = user.getParseFile("Profile");
         byte[] data = profile.getData();
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);

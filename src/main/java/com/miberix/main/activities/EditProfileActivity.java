@@ -459,9 +459,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.llMiberix:
-                // countMiberix decides between switching to tab 2 and showing a message.
+                // countMiberix decides between going back to the Profile tab (its first page lists
+                // the user's VS) and showing a message.
                 if (countMiberix > 0) {
-                    ((MainActivity) baseActivity).changeTab(2);
+                    onBackPressed();
                 } else {
                     mUtilityManager.showMessage("You haven't created any post!");
                 }
