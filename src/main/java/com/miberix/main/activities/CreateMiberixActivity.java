@@ -519,15 +519,15 @@ public class CreateMiberixActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Two chained queries. The first finds "Follow" rows whose "FromUser" is the current user's
-     * objectId and collects their "ToUser" strings. The second loads the users with those
+     * Two chained queries. The first finds "Follow" rows whose "ToUser" is the current user's
+     * objectId (the followers) and collects their "FromUser" strings. The second loads the users with those
      * objectIds and collects the objectId of each one's "InstallationKey" object.
      */
     private void apiCallGetInstalltionIds() {
         listInstallationIds = new ArrayList<>();
 
         ParseQuery<ParseObject> queryFollow = ParseQuery.getQuery("Follow");
-        queryFollow.whereEqualTo("FromUser", GlobalContext.getCurrentUser().getObjectId());
+        queryFollow.whereEqualTo("ToUser", GlobalContext.getCurrentUser().getObjectId());
         queryFollow.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> list, ParseException e) {
@@ -535,7 +535,7 @@ public class CreateMiberixActivity extends BaseActivity implements View.OnClickL
                 if (list != null) {
                     List<String> listUser = new ArrayList<>();
                     for (ParseObject object : list) {
-                        listUser.add(object.getString("ToUser"));
+                        listUser.add(object.getString("FromUser"));
                     }
 
                     ParseQuery<ParseUser> query = ParseUser.getQuery();
@@ -786,9 +786,9 @@ public class CreateMiberixActivity extends BaseActivity implements View.OnClickL
             mUtilityManager.dismissProgressDialog();
             if (fileDownlaod.exists()) {
 
-                // The crop screen is given a MediaStore content URI rather than a plain file, by
-                // way of getImageContentUri.
-                fileUriOption = getImageContentUri(baseActivity, fileDownlaod);
+                // The crop screen is given the file's own Uri: the media store refuses a row
+                // with a file path (_data) since Android 10, so getImageContentUri cannot be used.
+                fileUriOption = Uri.fromFile(fileDownlaod);
                 filePathOption = Image.getPath(baseActivity, fileUriOption);
 
                 if (fileUriOption != null) {
