@@ -413,12 +413,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             MiberixUser mMiberixUser = new MiberixUser();
                             ParseUser parseUser = parseObjectShook.getParseUser("PostBy").fetchIfNeeded();
                             mMiberixUser.setUserId(parseUser.getObjectId());
-                            mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
+                            if (parseUser.getParseFile("Profile") != null)
+                                mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
                             mMiberixUser.setUserName(parseUser.getString("FullName"));
                             mMiberixUser.setUserEmail(parseUser.getEmail());
 
                             ParseInstallation parseInstallation =(ParseInstallation) parseUser.getParseObject("InstallationKey");
-                            mMiberixUser.setUserInstallId(parseInstallation.getObjectId());
+                            if (parseInstallation != null)
+                                mMiberixUser.setUserInstallId(parseInstallation.getObjectId());
 
                             mMiberixUser.setCountryCode(parseUser.getString("CountryCode"));
                             mMiberixUser.setCountryName(parseUser.getString("Country"));

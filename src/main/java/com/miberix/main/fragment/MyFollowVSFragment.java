@@ -354,11 +354,13 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                             // without a user.
                             ParseUser parseUser = parseObjectShook.getParseUser("PostBy").fetchIfNeeded();
                             mMiberixUser.setUserId(parseUser.getObjectId());
-                            mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
+                            if (parseUser.getParseFile("Profile") != null)
+                                mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
                             mMiberixUser.setUserName(parseUser.getString("FullName"));
                             mMiberixUser.setUserEmail(parseUser.getEmail());
                             ParseInstallation parseInstallation = (ParseInstallation) parseUser.getParseObject("InstallationKey");
-                            mMiberixUser.setUserInstallId(parseInstallation.getObjectId());
+                            if (parseInstallation != null)
+                                mMiberixUser.setUserInstallId(parseInstallation.getObjectId());
                             mMiberixUser.setCountryCode(parseUser.getString("CountryCode"));
                             mMiberixUser.setCountryName(parseUser.getString("Country"));
                             mMiberixUser.setPhoneNumber(parseUser.getString("Phone"));
