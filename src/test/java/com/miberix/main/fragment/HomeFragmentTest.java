@@ -164,7 +164,12 @@ public class HomeFragmentTest extends AppTest {
     public void countryMenuPicksCountryAndLatestDropsFilters() throws Exception {
         String question = "Q tuvalu " + uniq();
         textVS(poster("Tuvo", "Tuvalu"), question);
-        textVS(poster("Cara", "Land" + uniq()), "Music", "Q latest", new ArrayList<String>(), new ArrayList<String>());
+        ParseUser cara = poster("Cara", "Land" + uniq());
+        List<String> latest = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            textVS(cara, "Music", "Q latest " + i, new ArrayList<String>(), new ArrayList<String>());
+            latest.add(0, "Q: Q latest " + i);
+        }
         ParseUser.logOut();
         MainActivity activity = openFeed("Land" + uniq());
 
@@ -182,7 +187,7 @@ public class HomeFragmentTest extends AppTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_category);
         waitFeed(activity);
-        assertTrue(questions(activity).contains("Q: Q latest"));
+        assertEquals(latest, questions(activity)); // the newest 10 of all countries and categories
     }
 
     @Test
