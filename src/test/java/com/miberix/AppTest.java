@@ -2,6 +2,7 @@ package com.miberix;
 
 import android.os.Looper;
 
+import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseReset;
@@ -65,6 +66,9 @@ public abstract class AppTest {
         user.put("DialCode", "+1");
         user.put("Phone", "");
         user.put("BlockUsers", new java.util.ArrayList<String>());
+        ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+        installation.save();
+        user.put("InstallationKey", installation);
         user.signUp();
         return user;
     }

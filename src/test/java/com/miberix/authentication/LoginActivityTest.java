@@ -28,6 +28,8 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void loginFromFavoriteTabOpensMainLinksInstallationAndKeepsEmail() throws Exception {
         final ParseUser user = newUser("Lena");
+        user.remove("InstallationKey");
+        user.save();
         String email = user.getEmail();
         ParseUser.logOut();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

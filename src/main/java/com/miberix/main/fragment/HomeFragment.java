@@ -419,8 +419,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             mMiberixUser.setUserEmail(parseUser.getEmail());
 
                             ParseInstallation parseInstallation =(ParseInstallation) parseUser.getParseObject("InstallationKey");
-                            if (parseInstallation != null)
-                                mMiberixUser.setUserInstallId(parseInstallation.getObjectId());
+                            mMiberixUser.setUserInstallId(parseInstallation.getObjectId());
 
                             mMiberixUser.setCountryCode(parseUser.getString("CountryCode"));
                             mMiberixUser.setCountryName(parseUser.getString("Country"));

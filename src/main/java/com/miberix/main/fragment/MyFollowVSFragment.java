@@ -359,8 +359,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                             mMiberixUser.setUserName(parseUser.getString("FullName"));
                             mMiberixUser.setUserEmail(parseUser.getEmail());
                             ParseInstallation parseInstallation = (ParseInstallation) parseUser.getParseObject("InstallationKey");
-                            if (parseInstallation != null)
-                                mMiberixUser.setUserInstallId(parseInstallation.getObjectId());
+                            mMiberixUser.setUserInstallId(parseInstallation.getObjectId());
                             mMiberixUser.setCountryCode(parseUser.getString("CountryCode"));
                             mMiberixUser.setCountryName(parseUser.getString("Country"));
                             mMiberixUser.setPhoneNumber(parseUser.getString("Phone"));

@@ -91,6 +91,7 @@ public class EditProfileActivityTest extends AppTest {
         started(counted, BlockUsersActivity.class);
         counted.findViewById(R.id.llMiberix).performClick();
         assertTrue(counted.isFinishing());
+        post.delete(); // a bare VS row would break the feeds of later tests
     }
 
     private static String tap(EditProfileActivity edit, int id) {
