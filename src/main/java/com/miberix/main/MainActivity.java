@@ -285,6 +285,10 @@ public class MainActivity extends BaseActivity {
 				homeFragment.onLatestVS();
 			}
 			break;
+		case R.id.action_filter:
+			if (fragment instanceof HomeFragment)
+				((HomeFragment) getSupportFragmentManager().findFragmentById(R.id.container)).onSearch();
+			break;
 		case R.id.action_country:
 			if (fragment instanceof HomeFragment) {
 				// Picking an entry stores its name, "All" included, and refreshes the home list so

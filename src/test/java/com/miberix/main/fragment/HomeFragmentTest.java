@@ -184,6 +184,14 @@ public class HomeFragmentTest extends AppTest {
         assertEquals("Tuvalu", activity.getSharedPreferences("Miberix", 0).getString("Country", ""));
         waitFeed(activity);
         assertTrue(questions(activity).contains("Q: " + question));
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        View panel = activity.findViewById(R.id.layoutFilter);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals("Tuvalu", ((EditText) activity.findViewById(R.id.editCountry)).getText().toString());
+        activity.findViewById(R.id.buttonFilter).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        waitFeed(activity);
+        assertTrue(questions(activity).contains("Q: " + question));
 
         shadowOf(activity).clickMenuItem(R.id.action_category);
         waitFeed(activity);
