@@ -90,6 +90,7 @@ public class FollowerActivity extends BaseActivity implements IMiberixRemoveList
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(baseActivity);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
+        mFollowerAdapter = new FollowerAdapter(this, baseActivity, mListMiberixUsers, true);
         recyclerView.setAdapter(mFollowerAdapter);
 
         // Called last because its callbacks touch the list views set up above.
@@ -132,7 +133,7 @@ public class FollowerActivity extends BaseActivity implements IMiberixRemoveList
                                     mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
                                     mMiberixUser.setUserName(parseUser.getString("FullName"));
                                     mMiberixUser.setUserEmail(parseUser.getEmail());
-                                    mMiberixUser.setUserInstallId(parseUser.getString("InstallationKey"));
+                                    mMiberixUser.setUserInstallId(parseUser.getParseObject("InstallationKey") == null ? null : parseUser.getParseObject("InstallationKey").getObjectId());
                                     mMiberixUser.setCountryCode(parseUser.getString("CountryCode"));
                                     mMiberixUser.setCountryName(parseUser.getString("Country"));
                                     mMiberixUser.setPhoneNumber(parseUser.getString("Phone"));

@@ -96,6 +96,7 @@ public class FollowingActivity extends BaseActivity implements IMiberixRemoveLis
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(baseActivity);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
+        mFollowingAdapter = new FollowingAdapter(this, baseActivity, mListMiberixUsers, true);
         recyclerView.setAdapter(mFollowingAdapter);
 
         // The load starts only after textNoFound and recyclerView are bound, because its callbacks
@@ -133,7 +134,7 @@ public class FollowingActivity extends BaseActivity implements IMiberixRemoveLis
                                     mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
                                     mMiberixUser.setUserName(parseUser.getString("FullName"));
                                     mMiberixUser.setUserEmail(parseUser.getEmail());
-                                    mMiberixUser.setUserInstallId(parseUser.getString("InstallationKey"));
+                                    mMiberixUser.setUserInstallId(parseUser.getParseObject("InstallationKey") == null ? null : parseUser.getParseObject("InstallationKey").getObjectId());
                                     mMiberixUser.setCountryCode(parseUser.getString("CountryCode"));
                                     mMiberixUser.setCountryName(parseUser.getString("Country"));
                                     mMiberixUser.setPhoneNumber(parseUser.getString("Phone"));
