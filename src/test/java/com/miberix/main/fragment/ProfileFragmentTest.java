@@ -116,7 +116,7 @@ public class ProfileFragmentTest extends AppTest {
         ParseUser follower = user("Ferd", false);
         ParseUser blocked = user("Blake", false);
         ParseUser me = user("Mona", false);
-        me.put("BlockUsers", Arrays.asList(blocked.getObjectId()));
+        me.put("BlockUsers", new ArrayList<>(Arrays.asList(blocked.getObjectId())));
         me.save();
         follow(me, followed);
         follow(follower, me);
