@@ -21,7 +21,7 @@ ParseServer.startApp({
   databaseURI: process.env.PARSE_DATABASE_URI || 'postgres://postgres@127.0.0.1:5432/miberix',
   allowClientClassCreation: true,
   enforcePrivateUsers: false, // users readable by others, as the feeds and profiles need
-  protectedFields: { _User: {} }, // e-mail readable too (the app reads other users' e-mail)
+  protectedFields: { _User: { authenticated: [] } }, // e-mail readable by logged-in users (the app reads it)
   fileUpload: { enableForPublic: true, enableForAnonymousUser: true, enableForAuthenticatedUser: true },
   filesAdapter: new FSFilesAdapter({ filesSubDirectory: path.relative('files', process.env.FILES_DIR || 'files') }),
   verifyUserEmails: false,

@@ -103,7 +103,7 @@ public class BlockFragment extends BaseFragment implements IMiberixRemoveListene
                         mMiberixUser.setUserImage(postObject.getParseFile("Profile").getUrl());
                         mMiberixUser.setUserName(postObject.getString("FullName"));
                         mMiberixUser.setUserEmail(postObject.getEmail());
-                        mMiberixUser.setUserInstallId(postObject.getParseObject("InstallationKey") == null ? null : postObject.getParseObject("InstallationKey").getObjectId());
+                        mMiberixUser.setUserInstallId(postObject.getParseObject("InstallationKey").getObjectId());
 
                         mMiberixUser.setCountryCode(postObject.getString("CountryCode"));
                         mMiberixUser.setCountryName(postObject.getString("Country"));

@@ -131,7 +131,7 @@ public class FollowerFragment extends BaseFragment implements IMiberixRemoveList
                                     mMiberixUser.setUserImage(postObject.getParseFile("Profile").getUrl());
                                     mMiberixUser.setUserName(postObject.getString("FullName"));
                                     mMiberixUser.setUserEmail(postObject.getEmail());
-                                    mMiberixUser.setUserInstallId(postObject.getParseObject("InstallationKey") == null ? null : postObject.getParseObject("InstallationKey").getObjectId());
+                                    mMiberixUser.setUserInstallId(postObject.getParseObject("InstallationKey").getObjectId());
 
                                     mMiberixUser.setCountryCode(postObject.getString("CountryCode"));
                                     mMiberixUser.setCountryName(postObject.getString("Country"));

@@ -124,7 +124,7 @@ public class FollowingFragment extends BaseFragment implements IMiberixRemoveLis
                                     mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
                                     mMiberixUser.setUserName(parseUser.getString("FullName"));
                                     mMiberixUser.setUserEmail(parseUser.getEmail());
-                                    mMiberixUser.setUserInstallId(parseUser.getParseObject("InstallationKey") == null ? null : parseUser.getParseObject("InstallationKey").getObjectId());
+                                    mMiberixUser.setUserInstallId(parseUser.getParseObject("InstallationKey").getObjectId());
                                     mMiberixUser.setCountryCode(parseUser.getString("CountryCode"));
                                     mMiberixUser.setCountryName(parseUser.getString("Country"));
                                     mMiberixUser.setPhoneNumber(parseUser.getString("Phone"));

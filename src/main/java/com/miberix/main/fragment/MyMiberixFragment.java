@@ -230,7 +230,7 @@ public class MyMiberixFragment extends BaseFragment implements SwipeRefreshLayou
                             mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
                             mMiberixUser.setUserName(parseUser.getString("FullName"));
                             mMiberixUser.setUserEmail(parseUser.getEmail());
-                            mMiberixUser.setUserInstallId(parseUser.getParseObject("InstallationKey") == null ? null : parseUser.getParseObject("InstallationKey").getObjectId());
+                            mMiberixUser.setUserInstallId(parseUser.getParseObject("InstallationKey").getObjectId());
                             mMiberixUser.setCountryCode(parseUser.getString("CountryCode"));
                             mMiberixUser.setCountryName(parseUser.getString("Country"));
                             mMiberixUser.setPhoneNumber(parseUser.getString("Phone"));
