@@ -30,7 +30,7 @@ ParseServer.startApp({
   push: { adapter: require('../stubs/server/push-adapter') },
   cloud: './cloud/main.js',
 }).then(async () => {
-  if (!(await new Parse.Query('Category').count({ useMasterKey: true }))) {
+  if (!(await new Parse.Query('Category').first({ useMasterKey: true }))) {
     await Parse.Object.saveAll(categories.map(Name => new Parse.Object('Category', { Name })), { useMasterKey: true });
   }
   console.log('Miberix Parse Server ready at ' + serverURL);

@@ -75,7 +75,7 @@ public class CreateMiberixActivityTest extends AppTest {
         ParseUser user = newUser("Poster");
         CreateMiberixActivity activity = openCreate();
         Spinner spinner = activity.findViewById(R.id.spinnerCategory);
-        int categories = ParseQuery.getQuery("Category").count();
+        int categories = ParseQuery.getQuery("Category").find().size();
         assertEquals(categories, spinner.getAdapter().getCount());
         assertEquals(categories, GlobalContext.getCategories().size());
 
