@@ -87,9 +87,6 @@ public class GlobalContext extends Application {
     }
     public static void SendPush(String installid, String args)
     {
-        // Users without a linked installation have no id to push to.
-        if (installid == null)
-            return;
         ArrayList<String> lisInstallation = new ArrayList<String>();
         lisInstallation.add(installid);
         SendPush(lisInstallation, args);
