@@ -353,17 +353,11 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Uses the back stack count as an index into the manager's fragment list: 3 entries gives
-	 * index 2, while 0 entries gives index 0.
+	 * Returns the fragment showing in the container, which the last loadFragment put there.
 	 */
 	private Fragment getCurrentFragment() {
 		android.support.v4.app.FragmentManager manager = baseActivity.getSupportFragmentManager();
-		int findex = manager.getBackStackEntryCount();
-		Fragment currentFragment;
-		if (manager.getFragments() != null)
-			currentFragment = manager.getFragments().get((findex > 0) ? (findex - 1) : findex);
-		else
-			currentFragment = null;
+		Fragment currentFragment = manager.findFragmentById(R.id.container);
 		return currentFragment;
 	}
 
@@ -474,8 +468,8 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Each load replaces the container and pushes a tagged back stack entry, which grows the count
-	 * that getCurrentFragment uses.
+	 * Each load replaces the container, where getCurrentFragment finds it, and pushes a tagged back
+	 * stack entry.
 	 */
 	public void loadFragment(Fragment mFragment, String mTag) {
 		if (mFragment != null) {
