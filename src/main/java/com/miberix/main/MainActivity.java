@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity {
 			break;
 		case R.id.action_filter:
 			if (fragment instanceof HomeFragment)
-				((HomeFragment) getSupportFragmentManager().findFragmentById(R.id.container)).onSearch();
+				((HomeFragment) getCurrentFragment()).onSearch();
 			break;
 		case R.id.action_country:
 			if (fragment instanceof HomeFragment) {
