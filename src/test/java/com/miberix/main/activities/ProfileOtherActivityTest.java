@@ -78,7 +78,7 @@ public class ProfileOtherActivityTest extends AppTest {
 
         // Their pages, read only.
         RecyclerView posts = list(activity, MyMiberixFragment.class);
-        waitUntil(() -> posts.getAdapter().getItemCount() == 1);
+        waitUntil(() -> posts.getAdapter().getItemCount() == 1 && posts.getAdapter().getItemViewType(0) == 2);
         assertEquals("Q: Sea or hills?", text(posts, 0, R.id.textQuestion));
         assertEquals(View.GONE, posts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textFollow).getVisibility());
         RecyclerView following = list(activity, FollowingFragment.class);
