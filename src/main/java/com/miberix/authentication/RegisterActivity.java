@@ -49,6 +49,7 @@ import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseUser;
 import com.parse.ProgressCallback;
+import com.parse.SaveCallback;
 import com.parse.SignUpCallback;
 import com.miberix.BaseActivity;
 import com.miberix.GlobalContext;
@@ -409,7 +410,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                         textInputLayoutFullName.startAnimation(shake);
                         textInputLayoutFullName.setError(getString(R.string.error_enter_full_name));
-                        editEmail.setSelection(editEmail.getText().toString().trim().length());
+                        editFullName.setSelection(editFullName.getText().toString().trim().length());
 
                     } else if (!boolEmail) {
 
@@ -716,13 +717,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // Replaces the start-up default file; apiCallSignup reads whichever file this
                 // field holds when it runs.
                 parseFileProfile = new ParseFile(byteArray);
-                parseFileProfile.saveInBackground(new ProgressCallback() {
+                parseFileProfile.saveInBackground(new SaveCallback() {
 
                     @Override
-                    public void done(Integer integer) {
-                        // The loading dialog opened above is closed from the upload's progress
-                        // callback.
+                    public void done(ParseException e) {
+                        // The loading dialog opened above is closed when the upload ends. A failed
+                        // upload is reported and dropped, so sign-up never sends an unsaved file.
                         mUtilityManager.dismissProgressDialog();
+                        if (e != null) {
+                            parseFileProfile = null;
+                            mUtilityManager.showAlertDialog(getString(R.string.app_name), "Error: " + e.getMessage(), getString(R.string.ok));
+                        }
                     }
                 });
             }
