@@ -98,9 +98,9 @@ public class BlockFragment extends BaseFragment implements IMiberixRemoveListene
                     {
                         MiberixUser mMiberixUser= new MiberixUser();
                         mMiberixUser.setUserId(postObject.getObjectId());
-                        // Assumes every blocked user has a Profile file; a user without one makes
-                        // getParseFile return null here.
-                        mMiberixUser.setUserImage(postObject.getParseFile("Profile").getUrl());
+                        // A blocked user without a Profile file keeps no image.
+                        if (postObject.getParseFile("Profile") != null)
+                            mMiberixUser.setUserImage(postObject.getParseFile("Profile").getUrl());
                         mMiberixUser.setUserName(postObject.getString("FullName"));
                         mMiberixUser.setUserEmail(postObject.getEmail());
                         mMiberixUser.setUserInstallId(postObject.getParseObject("InstallationKey").getObjectId());

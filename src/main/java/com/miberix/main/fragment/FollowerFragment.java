@@ -126,9 +126,9 @@ public class FollowerFragment extends BaseFragment implements IMiberixRemoveList
                                 {
                                     MiberixUser mMiberixUser= new MiberixUser();
                                     mMiberixUser.setUserId(postObject.getObjectId());
-                                    // Assumes every follower has a Profile file; a user without
-                                    // one makes getParseFile return null here.
-                                    mMiberixUser.setUserImage(postObject.getParseFile("Profile").getUrl());
+                                    // A follower without a Profile file keeps no image.
+                                    if (postObject.getParseFile("Profile") != null)
+                                        mMiberixUser.setUserImage(postObject.getParseFile("Profile").getUrl());
                                     mMiberixUser.setUserName(postObject.getString("FullName"));
                                     mMiberixUser.setUserEmail(postObject.getEmail());
                                     mMiberixUser.setUserInstallId(postObject.getParseObject("InstallationKey").getObjectId());
@@ -200,9 +200,9 @@ public class FollowerFragment extends BaseFragment implements IMiberixRemoveList
                         {
                             if (e == null) {
                                 boolUpdate = true;
-                                // Uses the position captured when the tap happened; the list must
-                                // not change before the delete returns.
-                                mListMiberixUsers.remove(position);
+                                // Removes the user captured when the tap happened, wherever the
+                                // row is by the time the delete returns.
+                                mListMiberixUsers.remove(mMiberixUser);
                                 mFollowerAdapter.notifyDataSetChanged();
                                 recyclerView.invalidate();
 

@@ -119,9 +119,9 @@ public class FollowingFragment extends BaseFragment implements IMiberixRemoveLis
                                 for (ParseUser parseUser : list) {
                                     MiberixUser mMiberixUser = new MiberixUser();
                                     mMiberixUser.setUserId(parseUser.getObjectId());
-                                    // Every followed user is expected to have a "Profile" file,
-                                    // because getUrl is called on it directly.
-                                    mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
+                                    // A followed user without a "Profile" file keeps no image.
+                                    if (parseUser.getParseFile("Profile") != null)
+                                        mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
                                     mMiberixUser.setUserName(parseUser.getString("FullName"));
                                     mMiberixUser.setUserEmail(parseUser.getEmail());
                                     mMiberixUser.setUserInstallId(parseUser.getParseObject("InstallationKey").getObjectId());
@@ -185,10 +185,9 @@ public class FollowingFragment extends BaseFragment implements IMiberixRemoveLis
                         public void done(ParseException e) {
                             if (e == null) {
                                 boolUpdate = true;
-                                // The position captured at the tap is reused after two network
-                                // round trips. The list must not be reordered or reloaded in
-                                // between, or a different row is removed.
-                                mListMiberixUsers.remove(position);
+                                // The user captured at the tap is removed after two network
+                                // round trips, wherever its row is by then.
+                                mListMiberixUsers.remove(mMiberixUser);
                                 mFollowingAdapter.notifyDataSetChanged();
                                 recyclerView.invalidate();
                                 Log.d(TAG, "Follow delete.");

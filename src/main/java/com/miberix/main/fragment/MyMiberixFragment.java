@@ -62,6 +62,8 @@ public class MyMiberixFragment extends BaseFragment implements SwipeRefreshLayou
     private int totalMiberix;
 
     boolean loadMore = true;
+    // Counts onRefresh calls; a load begun before the latest refresh drops its result.
+    private int refreshCount;
     boolean isLoggedInUser = true;
 
     private MiberixUser mMiberixUser;
@@ -198,13 +200,16 @@ public class MyMiberixFragment extends BaseFragment implements SwipeRefreshLayou
         queryMiberix.setSkip(offset);
         queryMiberix.setLimit(limit);
 
+        final int load = refreshCount;
         queryMiberix.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
+                if (load != refreshCount)
+                    return;
                 if (e == null) {
                     if (objects.size() == 0) {
-                        // An empty page turns off further paging. Only onRefresh does not reset
-                        // this flag, so after one empty page later scrolls just show a message.
+                        // An empty page turns off further paging until onRefresh turns it back on,
+                        // so after one empty page later scrolls just show a message.
                         loadMore = false;
                     }
                     for (ParseObject parseObjectShook : objects) {
@@ -221,13 +226,13 @@ public class MyMiberixFragment extends BaseFragment implements SwipeRefreshLayou
                         try {
                             MiberixUser mMiberixUser = new MiberixUser();
                             // fetchIfNeeded runs on the callback's thread and can fail. A failure
-                            // leaves the post without its user and follow state, but it is still
-                            // added to the list.
+                            // leaves the post out, because its row needs the user.
                             ParseUser parseUser = parseObjectShook.getParseUser("PostBy").fetchIfNeeded();
                             mMiberixUser.setUserId(parseUser.getObjectId());
-                            // Posts are assumed to have a "PostLocation", and authors a "Profile"
-                            // file, because both are dereferenced directly.
-                            mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
+                            // Posts are assumed to have a "PostLocation", because it is dereferenced
+                            // directly; an author without a "Profile" file keeps no image.
+                            if (parseUser.getParseFile("Profile") != null)
+                                mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
                             mMiberixUser.setUserName(parseUser.getString("FullName"));
                             mMiberixUser.setUserEmail(parseUser.getEmail());
                             mMiberixUser.setUserInstallId(parseUser.getParseObject("InstallationKey").getObjectId());
@@ -246,6 +251,7 @@ public class MyMiberixFragment extends BaseFragment implements SwipeRefreshLayou
                             }
                         } catch (ParseException e1) {
                             e1.printStackTrace();
+                            continue;
                         }
 
                         Date createDate = parseObjectShook.getCreatedAt();
@@ -349,9 +355,14 @@ public class MyMiberixFragment extends BaseFragment implements SwipeRefreshLayou
                     progressBar.setVisibility(View.GONE);
                     mUtilityManager.dismissProgressDialog();
                 } else {
-                    // On a failed query the whole list is cleared, including pages already shown.
+                    // A failed first page clears the list. A failed later page keeps the pages
+                    // already shown and steps the offset back, so the next tap asks for it again.
                     e.printStackTrace();
-                    mListShlooks.clear();
+                    if (offset == 0) {
+                        mListShlooks.clear();
+                    } else {
+                        offset -= 10;
+                    }
                     mMiberixAdapter.updateData(mListShlooks);
                     recyclerView.invalidate();
 
@@ -367,7 +378,9 @@ public class MyMiberixFragment extends BaseFragment implements SwipeRefreshLayou
         // The order matters: the offset is reset and the list cleared before the loading row is
         // added, and the row must be in place before the query so new posts can be inserted ahead
         // of it.
+        refreshCount++;
         offset = 0;
+        loadMore = true;
         apiCallGetCounts();
         mListShlooks.clear();
         mMiberixAdapter.updateData(mListShlooks);
@@ -439,7 +452,7 @@ public class MyMiberixFragment extends BaseFragment implements SwipeRefreshLayou
                                                 // Only the local row is removed here, without
                                                 // reloading; the "Post" broadcast is what tells
                                                 // other screens about the change.
-                                                mListShlooks.remove(position);
+                                                mListShlooks.remove(miberix);
                                                 mMiberixAdapter.notifyDataSetChanged();
                                                 recyclerView.invalidate();
                                                 mUtilityManager.showMessage("VS deleted successfully.");

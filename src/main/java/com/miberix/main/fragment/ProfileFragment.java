@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.parse.CountCallback;
+import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -107,7 +108,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * by these indexes, so reordering here means updating them too.
      */
     private void setupViewPager(ViewPager viewPager) {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         Bundle bundle=new Bundle();
         // All four fragments share one Bundle with "User" set to true.
         bundle.putBoolean("User",true);
@@ -322,12 +323,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onPageSelected(int position) {
-        try {
-            // fetch() is synchronous and runs on the UI thread on every page change.
-            GlobalContext.getCurrentUser().fetch();
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
+        // The user is fetched in the background on every page change.
+        GlobalContext.getCurrentUser().fetchInBackground(new GetCallback<ParseObject>() {
+            @Override
+            public void done(ParseObject object, ParseException e) {
+                if (e != null)
+                    e.printStackTrace();
+            }
+        });
     }
 
     @Override

@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,8 +88,12 @@ public class ProfileFragmentTest extends AppTest {
         return new String(Files.readAllBytes(Paths.get(System.getProperty("user.dir"), "server", "push.log")));
     }
 
+    /** The list of a pager page: the activity's own, or one that the profile tab holds. */
     public static RecyclerView list(android.support.v4.app.FragmentActivity activity, Class<? extends Fragment> page) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+        List<Fragment> fragments = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        if (MainActivity.fragment instanceof ProfileFragment && MainActivity.fragment.isAdded())
+            fragments.addAll(MainActivity.fragment.getChildFragmentManager().getFragments());
+        for (Fragment f : fragments)
             if (page.isInstance(f)) return f.getView().findViewById(R.id.recycler);
         throw new AssertionError(page.getSimpleName() + " not created");
     }
@@ -198,5 +203,82 @@ public class ProfileFragmentTest extends AppTest {
                 && tab(tabs, 0).equals("10\nVS"));
         assertEquals("VS deleted successfully.", ShadowToast.getTextOfLatestToast());
         assertEquals(11, mine.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pagesListUsersAndVsWithoutPhotosAndComeBackAfterAnotherTab() throws Exception {
+        ParseUser other = newUser("Noel"); // registered without a photo
+        ParseUser me = newUser("Nina");
+        me.put("BlockUsers", new ArrayList<>(Arrays.asList(other.getObjectId())));
+        me.save();
+        follow(me, other);
+        follow(other, me);
+        vs(me, "Q no photo").save();
+
+        MainActivity activity = openProfileTab();
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        waitUntil(() -> tab(tabs, 0).equals("1\nVS") && tab(tabs, 3).equals("1\nBlock"));
+        android.support.v4.view.ViewPager pager = activity.findViewById(R.id.viewpager);
+        Class<?>[] pages = {MyMiberixFragment.class, FollowingFragment.class, FollowerFragment.class, BlockFragment.class};
+        for (int i = 0; i < pages.length; i++) {
+            pager.setCurrentItem(i);
+            RecyclerView page = list(activity, (Class<? extends Fragment>) pages[i]);
+            waitUntil(() -> page.getAdapter().getItemCount() == 1);
+            assertEquals(i == 0 ? "Q: Q no photo" : "Noel", text(page, 0, i == 0 ? R.id.textQuestion : R.id.textUserName));
+        }
+
+        // Home, a new VS, then Profile again: the pages leave with their tab and the new pager loads its own.
+        activity.changeTab(0);
+        idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            assertFalse(f.getClass().getSimpleName(), Arrays.asList(pages).contains(f.getClass()));
+        vs(me, "Q second").save();
+        activity.changeTab(3);
+        idle();
+        RecyclerView again = list(activity, MyMiberixFragment.class);
+        waitUntil(() -> again.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void quickTapsOnTwoRowsRemoveBothAndRefreshTurnsPagingBackOn() throws Exception {
+        ParseUser a = user("Abe", false), b = user("Bea", false);
+        ParseUser me = user("Cy", false);
+        follow(me, a);
+        follow(me, b);
+        follow(a, me);
+        follow(b, me);
+        List<ParseObject> posts = new ArrayList<>();
+        for (int i = 0; i < 10; i++) posts.add(vs(me, "Page " + i));
+        ParseObject.saveAll(posts);
+
+        MainActivity activity = openProfileTab();
+        android.support.v4.view.ViewPager pager = activity.findViewById(R.id.viewpager);
+        for (Class<? extends Fragment> page : List.of(FollowingFragment.class, FollowerFragment.class)) {
+            pager.setCurrentItem(page == FollowingFragment.class ? 1 : 2);
+            RecyclerView users = list(activity, page);
+            waitUntil(() -> users.getAdapter().getItemCount() == 2);
+            users.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textFollow).performClick();
+            users.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.textFollow).performClick();
+            waitUntil(() -> users.getAdapter().getItemCount() == 0);
+        }
+        assertEquals(0, ParseQuery.getQuery("Follow").whereEqualTo("FromUser", me.getObjectId()).count()
+                + ParseQuery.getQuery("Follow").whereEqualTo("ToUser", me.getObjectId()).count());
+
+        // An empty next page turns paging off; after a refresh a new page loads again.
+        pager.setCurrentItem(0);
+        RecyclerView mine = list(activity, MyMiberixFragment.class);
+        waitUntil(() -> mine.getAdapter().getItemCount() == 11);
+        mine.scrollToPosition(10);
+        idle();
+        mine.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.buttonLoadMore).performClick();
+        View progress = ((View) mine.getParent()).findViewById(R.id.progressBar);
+        waitUntil(() -> progress.getVisibility() == View.GONE);
+        vs(me, "Page 10").save();
+        activity.sendBroadcast(new android.content.Intent("UpdateData").putExtra("UPDATE", true));
+        waitUntil(() -> mine.getAdapter().getItemCount() == 11);
+        mine.scrollToPosition(10);
+        idle();
+        mine.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.buttonLoadMore).performClick();
+        waitUntil(() -> mine.getAdapter().getItemCount() == 12);
     }
 }
