@@ -95,6 +95,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     private List<ParseUser> listBlockUser = new ArrayList<>();
     private String loadCountry = "";
+    /*counts onRefresh calls; a load begun before the latest refresh drops its result*/
+    private int refreshCount;
 
     /*filter*/
     EditText editCountry,editCategory;
@@ -285,6 +287,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             mUtilityManager.showAlertDialog(getString(R.string.app_name), getString(R.string.error_internet),getString(R.string.ok));
         }
         else {
+            final int load = refreshCount;
             if(offset == 0)
             {
                 mSwipeRefreshLayout.setRefreshing(true);
@@ -327,12 +330,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                     }
                                 }
 
-                                apiCallGetPost();
+                                if(load == refreshCount)
+                                    apiCallGetPost();
 
                             }
                         });
                     }
-                    else
+                    else if(load == refreshCount)
                     {
                         apiCallGetPost();
                     }
@@ -386,8 +390,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         queryMiberix.whereNotContainedIn("PostBy",listBlockUser);
         queryMiberix.setSkip(offset);
         queryMiberix.setLimit(10);
+        final int load = refreshCount;
         queryMiberix.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> results, ParseException e) {
+                if(load != refreshCount)
+                    return;
                 if(e == null)
                 {
                     Log.e(TAG,"Miberix Total is:"+results.size());
@@ -430,6 +437,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             mMiberix.setFollow(mListFollower.contains(mMiberixUser.getUserId()));
                         } catch (ParseException userException) {
                             userException.printStackTrace();
+                            continue;
                         }
                         Date createDate = parseObjectShook.getCreatedAt();
                         mMiberix.setPostDate(createDate);
@@ -764,6 +772,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onRefresh()
     {
+        refreshCount++;
         filterCountry = SharedPreferences.getString("Country","All");
         filterCategory = SharedPreferences.getString("Category","All");
         editCountry.setText(filterCountry);
@@ -866,7 +875,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         else if(GlobalContext.getCurrentUser()!= null)
         {
             final Miberix miberix = mListShlooks.get(position);
-            if(GlobalContext.getCurrentUser().equals(miberix.getmMiberixUser().getUserId()))
+            if(GlobalContext.getCurrentUser().getObjectId().equals(miberix.getmMiberixUser().getUserId()))
             {
 
             }
@@ -973,7 +982,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         else if(GlobalContext.getCurrentUser()!= null)
         {
             final Miberix miberix = mListShlooks.get(position);
-            if(GlobalContext.getCurrentUser().equals(miberix.getmMiberixUser().getUserId()))
+            if(GlobalContext.getCurrentUser().getObjectId().equals(miberix.getmMiberixUser().getUserId()))
             {
             }
             else
@@ -1116,7 +1125,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         else if(GlobalContext.getCurrentUser()!= null)
         {
             final Miberix mMiberix = mListShlooks.get(position);
-            if(GlobalContext.getCurrentUser().equals(mMiberix.getmMiberixUser().getUserId()))
+            if(GlobalContext.getCurrentUser().getObjectId().equals(mMiberix.getmMiberixUser().getUserId()))
             {
 
             }
@@ -1134,7 +1143,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             {
                                 Log.d(TAG, "Follow successfully.");
 
-                                mListFollower.add(GlobalContext.getCurrentUser().getObjectId());
+                                mListFollower.add(mMiberix.getmMiberixUser().getUserId());
                                 for(int i=0; i<mListShlooks.size();i++)
                                 {
                                     if(mListShlooks.get(i).getMiberixType()==2 &&
@@ -1170,7 +1179,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     {
                         public void done(List<ParseObject> objects, ParseException e)
                         {
-                            if(objects.size()!=0)
+                            if(objects!=null && objects.size()!=0)
                             {
                                 objects.get(0).deleteInBackground(new DeleteCallback() {
                                     public void done(ParseException e)
@@ -1178,7 +1187,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                         if(e==null)
                                         {
                                             Log.d(TAG, "Follow delete.");
-                                            mListFollower.remove(GlobalContext.getCurrentUser().getObjectId());
+                                            mListFollower.remove(mMiberix.getmMiberixUser().getUserId());
                                             for(int i=0; i<mListShlooks.size();i++)
                                             {
                                                 if(mListShlooks.get(i).getMiberixType()==2
@@ -1248,7 +1257,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         else if(GlobalContext.getCurrentUser()!= null)
         {
             final Miberix mMiberix = mListShlooks.get(position);
-            if(GlobalContext.getCurrentUser().equals(mMiberix.getmMiberixUser().getUserId()))
+            if(GlobalContext.getCurrentUser().getObjectId().equals(mMiberix.getmMiberixUser().getUserId()))
             {
 
             }
@@ -1481,7 +1490,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         else if(GlobalContext.getCurrentUser()!= null)
         {
             final Miberix mMiberix = mListShlooks.get(position);
-            if(GlobalContext.getCurrentUser().equals(mMiberix.getmMiberixUser().getUserId()))
+            if(GlobalContext.getCurrentUser().getObjectId().equals(mMiberix.getmMiberixUser().getUserId()))
             {
 
             }
@@ -1644,7 +1653,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                         mUtilityManager.showMessage("Vote added successfully.");
                                         Intent intent = new Intent(getContext(), ViewVSActivity.class);
                                         intent.putExtra("VS", mMiberix.getObjectId());
-                                        intent.putExtra("Type", "Image");
+                                        intent.putExtra("Type", mMiberix.getOptionOfQuestion());
                                         startActivity(intent);
                                         baseActivity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
 
@@ -1655,9 +1664,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             });
                         }
                     }
+                    else
+                    {
+                        mUtilityManager.dismissProgressDialog();
+                    }
                 }
                 else
                 {
+                    mUtilityManager.dismissProgressDialog();
                     e.printStackTrace();
                     Log.d(TAG, "Option2 seleceted");
                 }
@@ -1786,6 +1800,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             case R.id.buttonFilter:
                 layoutFilter.setVisibility(View.GONE);
+                SharedPreferences.edit().putString("Country", editCountry.getText().toString().trim())
+                        .putString("Category", editCategory.getText().toString().trim()).commit();
                 onRefresh();
                 break;
         }

@@ -66,6 +66,8 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
     private MiberixAdapter mMiberixAdapter;
     private int offset = 0, totalMiberix;
     private boolean boolAll = true, boolLoadMore = true;
+    // Counts onRefresh calls; a load begun before the latest refresh drops its result.
+    private int refreshCount;
     private List<String> mListFollower = new ArrayList<>();
     private List<ParseUser> listBlockUser = new ArrayList<>();
     private String filterCategory, filterCountry;
@@ -78,6 +80,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
     ImageView imgClose, imageOption1, imageOption2;
     TextView textOption1, textOption2;
     int imageTotal;
+    int option1, option2;
     String imageUrl1, imageUrl2;
 
     @Override
@@ -240,6 +243,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
         if (!mUtilityManager.checkInternetConnection()) {
             mUtilityManager.showAlertDialog(getString(R.string.app_name), getString(R.string.error_internet), getString(R.string.ok));
         } else {
+            final int load = refreshCount;
 
             // The first page uses the swipe spinner, and later pages use a progress dialog. Both
             // are cleared in apiCallGetPost on success and on error.
@@ -283,13 +287,15 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                                 }
                                 // Follow rows are matched by the current user's id in FromUser,
                                 // and each ToUser id becomes an allowed author.
-                                apiCallGetPost();
+                                if (load == refreshCount)
+                                    apiCallGetPost();
                             }
                         });
                     } else {
                         // With no logged-in user, mListFollower stays empty, so the PostBy filter
                         // matches no users.
-                        apiCallGetPost();
+                        if (load == refreshCount)
+                            apiCallGetPost();
                     }
 
                 }
@@ -326,9 +332,12 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
         // values must stay equal.
         queryMiberix.setSkip(offset);
         queryMiberix.setLimit(10);
+        final int load = refreshCount;
         queryMiberix.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> list, ParseException e) {
+                if (load != refreshCount)
+                    return;
                 if (e == null) {
                     Log.e(TAG, "Miberix Total is:" + list.size());
                     // An empty page stops further loading. listernetFooter reads this flag before
@@ -350,8 +359,8 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                         try {
                             MiberixUser mMiberixUser = new MiberixUser();
                             // fetchIfNeeded blocks the callback thread if the author has not been
-                            // loaded. If it throws ParseException, the Miberix is still added, but
-                            // without a user.
+                            // loaded. If it throws ParseException, the Miberix is left out, because
+                            // its row needs the user.
                             ParseUser parseUser = parseObjectShook.getParseUser("PostBy").fetchIfNeeded();
                             mMiberixUser.setUserId(parseUser.getObjectId());
                             if (parseUser.getParseFile("Profile") != null)
@@ -371,7 +380,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                             mMiberix.setFollow(mListFollower.contains(mMiberixUser.getUserId()));
                         } catch (ParseException e1) {
                             e1.printStackTrace();
-
+                            continue;
                         }
 
                         Date createDate = parseObjectShook.getCreatedAt();
@@ -633,6 +642,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
+        refreshCount++;
 
         // The filters are read from saved preferences, defaulting to "All". They are only shown in
         // the edit fields and logged, not applied to the query.
@@ -1088,6 +1098,8 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                         // Options 1 and 2 are visible when the dialog opens, so the counter starts
                         // at 2.
                         imageTotal = 2;
+                        option1 = 1;
+                        option2 = 2;
                         imageOption1 = (ImageView) dialogVS.findViewById(R.id.imageOption1);
                         imageOption2 = (ImageView) dialogVS.findViewById(R.id.imageOption2);
                         ImageView imageClose = (ImageView) dialogVS.findViewById(R.id.imageClose);
@@ -1125,6 +1137,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                                 // option's image, and a null or empty URL ends the round.
                                 imageUrl2 = checkImageForVote(mMiberix);
                                 if (imageUrl2 != null && imageUrl2.length() > 0) {
+                                    option2 = imageTotal;
 
                                     mUtilityManager.showProgressDialog(getString(R.string.loading_option), false);
                                     imageOption2.setImageResource(0);
@@ -1148,12 +1161,9 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                                             })
                                             .into(imageOption2);
                                 } else {
-                                    // By this point imageTotal has already moved one past the last
-                                    // slot that was shown, so imageTotal - 1 is the option the
-                                    // user kept. For example, with four images the vote goes to
-                                    // option 4 when imageTotal reaches 5 and getImage5 returns no
-                                    // URL.
-                                    switch (imageTotal - 1) {
+                                    // No option is left, so the vote goes to the option that slot 1
+                                    // shows, the one the user kept.
+                                    switch (option1) {
                                         case 1:
                                             mMiberix.getListOption1().add(GlobalContext.getCurrentUser().getObjectId());
                                             break;
@@ -1196,6 +1206,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                                 // and slot 1 shows the next candidate.
                                 imageUrl1 = checkImageForVote(mMiberix);
                                 if (imageUrl1 != null && imageUrl1.length() > 0) {
+                                    option1 = imageTotal;
 
                                     imageOption1.setImageResource(0);
                                     mUtilityManager.showProgressDialog(getString(R.string.loading_option), false);
@@ -1219,7 +1230,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                                             })
                                             .into(imageOption1);
                                 } else {
-                                    switch (imageTotal - 1) {
+                                    switch (option2) {
                                         case 1:
                                             mMiberix.getListOption1().add(GlobalContext.getCurrentUser().getObjectId());
                                             break;
@@ -1431,9 +1442,9 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
 
                                         Intent intent = new Intent(getContext(), ViewVSActivity.class);
                                         intent.putExtra("VS", mMiberix.getObjectId());
-                                        // This always opens the results screen as an Image post,
-                                        // including when the vote came from the text dialog.
-                                        intent.putExtra("Type", "Image");
+                                        // The results screen opens as the post's own type, Text or
+                                        // Image.
+                                        intent.putExtra("Type", mMiberix.getOptionOfQuestion());
                                         startActivity(intent);
 
                                         baseActivity.overridePendingTransition(R.anim.right_in, R.anim.left_out);

@@ -192,6 +192,12 @@ public class HomeFragmentTest extends AppTest {
         assertEquals(View.GONE, panel.getVisibility());
         waitFeed(activity);
         assertTrue(questions(activity).contains("Q: " + question));
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        ((EditText) activity.findViewById(R.id.editCountry)).setText(cara.getString("Country"));
+        ((EditText) activity.findViewById(R.id.editCategory)).setText("Music");
+        activity.findViewById(R.id.buttonFilter).performClick();
+        waitFeed(activity);
+        assertEquals(latest, questions(activity)); // the typed country and category
 
         shadowOf(activity).clickMenuItem(R.id.action_category);
         waitFeed(activity);
@@ -281,7 +287,9 @@ public class HomeFragmentTest extends AppTest {
         waitUntil(() -> fetch(vs).getList("Option2") != null);
         assertEquals(Arrays.asList(viewer.getObjectId()), fetch(vs).getList("Option2"));
         waitUntil(() -> "Vote added successfully.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(ViewVSActivity.class.getName(), next(activity).getComponent().getClassName());
+        Intent results = next(activity);
+        assertEquals(ViewVSActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals("Text", results.getStringExtra("Type"));
 
         // a second try on the reloaded feed opens the results, no new dialog
         activity = openFeed(ida.getString("Country"));
@@ -289,6 +297,27 @@ public class HomeFragmentTest extends AppTest {
         row(activity, 0).findViewById(R.id.textOption1).performClick();
         assertEquals(before, ShadowDialog.getLatestDialog());
         assertEquals(ViewVSActivity.class.getName(), next(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void voteOnARemovedVsClosesItsLoadingAndAPostOfARemovedAccountIsLeftOut() throws Exception {
+        ParseUser ike = poster("Ike", "Land" + uniq());
+        ParseObject vs = textVS(ike, "Q removed");
+        ParseUser gone = poster("Gone", ike.getString("Country"));
+        textVS(gone, "Q orphan");
+        gone.delete();
+        newUser("Late");
+        MainActivity activity = openFeed(ike.getString("Country"));
+        vs.delete();
+        row(activity, 0).findViewById(R.id.textOption1).performClick();
+        android.app.Dialog vote = ShadowDialog.getLatestDialog();
+        vote.findViewById(R.id.textOption2).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(vote.isShowing());
+
+        shadowOf(activity).clickMenuItem(R.id.action_category); // every country: the orphan's query row too
+        waitFeed(activity);
+        assertFalse(questions(activity).contains("Q: Q orphan"));
     }
 
     @Test
