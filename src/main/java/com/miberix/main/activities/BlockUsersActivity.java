@@ -119,7 +119,8 @@ public class BlockUsersActivity extends BaseActivity implements IMiberixRemoveLi
                     for (ParseUser parseUser : list) {
                         MiberixUser mMiberixUser = new MiberixUser();
                         mMiberixUser.setUserId(parseUser.getObjectId());
-                        mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
+                        if (parseUser.getParseFile("Profile") != null)
+                            mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
                         mMiberixUser.setUserName(parseUser.getString("FullName"));
                         mMiberixUser.setUserEmail(parseUser.getEmail());
                         mMiberixUser.setUserInstallId(parseUser.getParseObject("InstallationKey").getObjectId());

@@ -131,7 +131,8 @@ public class FollowingActivity extends BaseActivity implements IMiberixRemoveLis
                                 for (ParseUser parseUser : list) {
                                     MiberixUser mMiberixUser = new MiberixUser();
                                     mMiberixUser.setUserId(parseUser.getObjectId());
-                                    mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
+                                    if (parseUser.getParseFile("Profile") != null)
+                                        mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
                                     mMiberixUser.setUserName(parseUser.getString("FullName"));
                                     mMiberixUser.setUserEmail(parseUser.getEmail());
                                     mMiberixUser.setUserInstallId(parseUser.getParseObject("InstallationKey").getObjectId());

@@ -91,6 +91,20 @@ public class RelationsActivitiesTest extends AppTest {
     }
 
     @Test
+    public void screensListAUserWithoutAProfilePhoto() throws Exception {
+        ParseUser plain = newUser("Nia");
+        ParseUser me = newUser("Joe");
+        follow(me, plain);
+        follow(plain, me);
+        me.put("BlockUsers", new ArrayList<>(Arrays.asList(plain.getObjectId())));
+        me.save();
+        for (Class<? extends Activity> screen : List.of(FollowingActivity.class, FollowerActivity.class, BlockUsersActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            assertEquals("Nia", text(list(activity, 1), 0, R.id.textUserName));
+        }
+    }
+
+    @Test
     public void emptyListsShowNoDataAndLeaveWithoutBroadcast() throws Exception {
         user("Zed", false);
         for (Class<? extends Activity> screen : List.of(FollowingActivity.class, FollowerActivity.class, BlockUsersActivity.class)) {
