@@ -192,9 +192,9 @@ public class BlockUsersActivity extends BaseActivity implements IMiberixRemoveLi
                     boolUpdate = true;
 
                     Log.e(TAG, "Unblock users");
-                    // The row is removed only once the save has succeeded; on failure it stays
-                    // listed and no message is shown.
-                    mListMiberixUsers.remove(position);
+                    // The user's row, wherever it now stands, is removed only once the save has
+                    // succeeded; on failure it stays listed and no message is shown.
+                    mListMiberixUsers.remove(mMiberixUser);
                     mBlockUserAdapter.notifyDataSetChanged();
                     recyclerView.invalidate();
                     mUtilityManager.showMessage("Unblock user successfully.");

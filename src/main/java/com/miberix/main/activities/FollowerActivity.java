@@ -219,9 +219,9 @@ public class FollowerActivity extends BaseActivity implements IMiberixRemoveList
                                 // update broadcast.
                                 boolUpdate = true;
 
-                                // Removal uses the position captured when the row was tapped, and
-                                // happens only after the delete succeeds.
-                                mListMiberixUsers.remove(position);
+                                // Removal takes the user read when the row was tapped, wherever
+                                // that row now stands, and happens only after the delete succeeds.
+                                mListMiberixUsers.remove(mMiberixUser);
                                 mFollowerAdapter.notifyDataSetChanged();
                                 recyclerView.invalidate();
                                 Log.d(TAG, "Follower delete.");

@@ -224,9 +224,9 @@ public class FollowingActivity extends BaseActivity implements IMiberixRemoveLis
                         public void done(ParseException e) {
                             if (e == null) {
                                 boolUpdate = true;
-                                // Removes by the position captured when the callback was set up,
-                                // then refreshes the adapter and re-evaluates the empty state.
-                                mListMiberixUsers.remove(position);
+                                // Removes the user read when the row was tapped, wherever that row
+                                // now stands, then refreshes the adapter and the empty state.
+                                mListMiberixUsers.remove(mMiberixUser);
                                 mFollowingAdapter.notifyDataSetChanged();
                                 recyclerView.invalidate();
                                 Log.d(TAG, "Follow delete.");

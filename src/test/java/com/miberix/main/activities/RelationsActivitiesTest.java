@@ -91,6 +91,21 @@ public class RelationsActivitiesTest extends AppTest {
     }
 
     @Test
+    public void blockScreenUnblocksTwoRowsTappedBeforeTheFirstSaveReturns() throws Exception {
+        ParseUser first = user("Ava", false);
+        ParseUser second = user("Bo", false);
+        ParseUser me = user("Cy", false);
+        me.put("BlockUsers", new ArrayList<>(Arrays.asList(first.getObjectId(), second.getObjectId())));
+        me.save();
+
+        Activity activity = Robolectric.buildActivity(BlockUsersActivity.class).setup().get();
+        RecyclerView list = list(activity, 2);
+        tap(list, 0, R.id.textBlock);
+        tap(list, 1, R.id.textBlock);
+        waitUntil(() -> fetch(me).getList("BlockUsers").isEmpty() && list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
     public void screensListAUserWithoutAProfilePhoto() throws Exception {
         ParseUser plain = newUser("Nia");
         ParseUser me = newUser("Joe");
