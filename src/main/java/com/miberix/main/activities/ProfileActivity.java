@@ -245,7 +245,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 if (mUtilityManager.checkInternetConnection()) {
                     if (GlobalContext.getCurrentUser() != null) {
                         // The dialog is dismissed from the save or delete callback once the
-                        // request settles.
+                        // request settles, or from the lookup when there is no row to delete.
                         mUtilityManager.showProgressDialog(getString(R.string.loading), false);
                         if (!isFollow) {
                             // The new row stores both ids as strings, the same shape the queries
@@ -296,6 +296,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                                                 mUtilityManager.dismissProgressDialog();
                                             }
                                         });
+                                    } else {
+                                        mUtilityManager.dismissProgressDialog();
                                     }
                                 }
                             });

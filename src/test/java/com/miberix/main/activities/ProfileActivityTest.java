@@ -9,6 +9,7 @@ import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -56,5 +57,15 @@ public class ProfileActivityTest extends AppTest {
         waitUntil(activity::isFinishing);
         assertEquals(List.of(other.getObjectId()), fetch(me).getList("BlockUsers"));
         assertTrue(broadcastUpdate());
+    }
+
+    @Test
+    public void unfollowWithNoFollowRowLeftClosesTheProgressDialog() throws Exception {
+        ParseUser other = user("Uma", true);
+        user("Vic", false);
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class,
+                profile(ProfileActivity.class, other, true)).setup().get();
+        activity.findViewById(R.id.buttonFollow).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
