@@ -126,9 +126,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     private Button buttonLogout;
 
     /**
-     * The chosen country: either the row picked in the country dialog or the first row found by
-     * requestForReadCountry. apiCallUpdateProfile saves its name, code and dial_code, so this
-     * object, not the editCountry text, decides what is stored.
+     * The chosen country: either the row picked in the country dialog or the user's stored row
+     * found by requestForReadCountry. apiCallUpdateProfile saves its name, code and dial_code, so
+     * this object, not the editCountry text, decides what is stored.
      */
     private JSONObject jsonObjectCountry;
     /**
@@ -356,9 +356,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Parses the asset into arrCountry and preselects the first row whose code contains "US". This
-     * is a substring test, so any earlier code containing those letters would win. If the asset
-     * reads as empty text, new JSONArray throws, and arrCountry and jsonObjectCountry stay null.
+     * Parses the asset into arrCountry and preselects the row whose code is the user's stored
+     * CountryCode, so an Update without the dialog keeps the stored country. If the asset reads as
+     * empty text, new JSONArray throws, and arrCountry and jsonObjectCountry stay null.
      */
     private void requestForReadCountry() {
         try {
@@ -367,7 +367,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             arrCountry = new JSONArray(jsonData);
 
             for (int i = 0; i < arrCountry.length(); i++) {
-                if (arrCountry.getJSONObject(i).getString("code").contains("US")) {
+                if (arrCountry.getJSONObject(i).getString("code").equals(GlobalContext.getCurrentUser().getString("CountryCode"))) {
                     jsonObjectCountry = arrCountry.getJSONObject(i);
                     break;
                 }

@@ -64,6 +64,25 @@ public class EditProfileActivityTest extends AppTest {
     }
 
     @Test
+    public void updateWithoutTheCountryDialogKeepsTheStoredCountry() throws Exception {
+        ParseUser me = newUser("Fay");
+        me.put("Country", "France");
+        me.put("CountryCode", "FR");
+        me.put("DialCode", "+33");
+        me.save();
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.editFullName)).setText("Fay Two");
+        edit.findViewById(R.id.buttonUpdate).performClick();
+        assertEquals(edit.getString(R.string.success_update), alertMessage());
+
+        ParseUser user = fetch(me);
+        assertEquals("Fay Two", user.getString("FullName"));
+        assertEquals("France", user.getString("Country"));
+        assertEquals("FR", user.getString("CountryCode"));
+        assertEquals("+33", user.getString("DialCode"));
+    }
+
+    @Test
     public void countersShowMessagesAtZeroAndOpenTheirScreens() throws Exception {
         ParseUser other = newUser("Bob");
         ParseUser me = newUser("Cal");
