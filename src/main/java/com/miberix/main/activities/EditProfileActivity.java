@@ -243,13 +243,13 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 .transform(new CropCircleTransformation(baseActivity))
                 .into(imageUser);
 
-        // Joining with "" turns a missing field into the text "null" instead of throwing; for
-        // example, a user with no Phone shows null in editPhone.
+        // Joining with "" turns a missing field into the text "null" instead of throwing; the phone
+        // is set as it is, so a user with no Phone gets an empty editPhone.
         editFullName.setText("" + GlobalContext.getCurrentUser().get("FullName"));
         editEmail.setText(GlobalContext.getCurrentUser().getEmail());
         editCountry.setText("" + GlobalContext.getCurrentUser().get("Country"));
         editCode.setText("" + GlobalContext.getCurrentUser().get("DialCode"));
-        editPhone.setText("" + GlobalContext.getCurrentUser().get("Phone"));
+        editPhone.setText(GlobalContext.getCurrentUser().getString("Phone"));
 
         // The dialog opens on ACTION_UP, and returning true consumes every touch, so the field
         // never gets focus or typing and the country can only be set from the list.
