@@ -150,7 +150,8 @@ public class ViewVSActivity extends BaseActivity {
 							MiberixUser mMiberixUser = new MiberixUser();
 							ParseUser user = parseObjectShook.getParseUser("PostBy").fetchIfNeeded();
 							mMiberixUser.setUserId(user.getObjectId());
-							mMiberixUser.setUserImage((user.getParseFile("Profile")).getUrl());
+							if (user.getParseFile("Profile") != null)
+								mMiberixUser.setUserImage((user.getParseFile("Profile")).getUrl());
 							mMiberixUser.setUserName(user.getString("FullName"));
 							mMiberixUser.setUserEmail(user.getEmail());
 							ParseObject parseObject = user.getParseObject("InstallationKey");

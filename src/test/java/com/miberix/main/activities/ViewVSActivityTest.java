@@ -88,4 +88,15 @@ public class ViewVSActivityTest extends AppTest {
         vs.save();
         assertEquals("33% image; 66% image; 0% image; ", shown(vs, "Image"));
     }
+
+    @Test
+    public void posterWithoutAPhotoStillShowsTheShares() throws Exception {
+        ParseObject vs = vs(newUser("Pat"), "Text");
+        vs.put("Text1", "Tea");
+        vs.put("Text2", "Coffee");
+        vs.put("Option1", Arrays.asList("a"));
+        vs.save();
+        assertEquals("Tea 100%; Coffee 0%; ", shown(vs, "Text"));
+        vs.delete(); // leaves the feeds of later tests as they were
+    }
 }
