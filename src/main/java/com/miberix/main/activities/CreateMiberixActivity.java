@@ -940,9 +940,9 @@ public class CreateMiberixActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Checks run in order: the question, then the options for the chosen mode, then connectivity.
-     * The first failure returns without saving. Only then are the remaining fields filled and the
-     * object saved in the background.
+     * Checks run in order: the question, then the options for the chosen mode, then the category,
+     * then connectivity. The first failure returns without saving. Only then are the remaining
+     * fields filled and the object saved in the background.
      */
     private void apiCallCreateMiberix() {
 
@@ -1043,6 +1043,12 @@ public class CreateMiberixActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                 }
+            }
+
+            // With no category listed (the query failed or found none) the spinner has no item.
+            if (spinnerCategory.getSelectedItem() == null) {
+                mUtilityManager.showAlertDialog(getString(R.string.app_name), "Please select category first!", getString(R.string.ok));
+                return;
             }
 
             // Connectivity is checked after validation, so form errors show even when offline. It

@@ -132,6 +132,19 @@ public class CreateMiberixActivityTest extends AppTest {
         assertTrue(postsBy(user).isEmpty());
     }
 
+    @Test
+    public void doneBeforeAnyCategoryIsListedAsksForOne() throws Exception {
+        ParseUser user = newUser("Early");
+        // Not yet idled: the category query has not answered, as when it fails, so the spinner has no item.
+        CreateMiberixActivity activity = Robolectric.buildActivity(CreateMiberixActivity.class).create().get();
+        ((EditText) activity.findViewById(R.id.editCreateMiberix)).setText("Tea or coffee?");
+        ((EditText) activity.findViewById(R.id.editOption1)).setText("Tea");
+        ((EditText) activity.findViewById(R.id.editOption2)).setText("Coffee");
+        shadowOf(activity).clickMenuItem(R.id.action_done);
+        assertEquals("Please select category first!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(postsBy(user).isEmpty());
+    }
+
     static File png(int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
