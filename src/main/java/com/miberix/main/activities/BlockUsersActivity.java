@@ -119,7 +119,8 @@ public class BlockUsersActivity extends BaseActivity implements IMiberixRemoveLi
                     for (ParseUser parseUser : list) {
                         MiberixUser mMiberixUser = new MiberixUser();
                         mMiberixUser.setUserId(parseUser.getObjectId());
-                        mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
+                        if (parseUser.getParseFile("Profile") != null)
+                            mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
                         mMiberixUser.setUserName(parseUser.getString("FullName"));
                         mMiberixUser.setUserEmail(parseUser.getEmail());
                         mMiberixUser.setUserInstallId(parseUser.getParseObject("InstallationKey").getObjectId());
@@ -191,9 +192,9 @@ public class BlockUsersActivity extends BaseActivity implements IMiberixRemoveLi
                     boolUpdate = true;
 
                     Log.e(TAG, "Unblock users");
-                    // The row is removed only once the save has succeeded; on failure it stays
-                    // listed and no message is shown.
-                    mListMiberixUsers.remove(position);
+                    // The user's row, wherever it now stands, is removed only once the save has
+                    // succeeded; on failure it stays listed and no message is shown.
+                    mListMiberixUsers.remove(mMiberixUser);
                     mBlockUserAdapter.notifyDataSetChanged();
                     recyclerView.invalidate();
                     mUtilityManager.showMessage("Unblock user successfully.");

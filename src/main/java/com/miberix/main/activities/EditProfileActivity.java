@@ -126,9 +126,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     private Button buttonLogout;
 
     /**
-     * The chosen country: either the row picked in the country dialog or the first row found by
-     * requestForReadCountry. apiCallUpdateProfile saves its name, code and dial_code, so this
-     * object, not the editCountry text, decides what is stored.
+     * The chosen country: either the row picked in the country dialog or the user's stored row
+     * found by requestForReadCountry. apiCallUpdateProfile saves its name, code and dial_code, so
+     * this object, not the editCountry text, decides what is stored.
      */
     private JSONObject jsonObjectCountry;
     /**
@@ -243,13 +243,13 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 .transform(new CropCircleTransformation(baseActivity))
                 .into(imageUser);
 
-        // Joining with "" turns a missing field into the text "null" instead of throwing; for
-        // example, a user with no Phone shows null in editPhone.
+        // Joining with "" turns a missing field into the text "null" instead of throwing; the phone
+        // is set as it is, so a user with no Phone gets an empty editPhone.
         editFullName.setText("" + GlobalContext.getCurrentUser().get("FullName"));
         editEmail.setText(GlobalContext.getCurrentUser().getEmail());
         editCountry.setText("" + GlobalContext.getCurrentUser().get("Country"));
         editCode.setText("" + GlobalContext.getCurrentUser().get("DialCode"));
-        editPhone.setText("" + GlobalContext.getCurrentUser().get("Phone"));
+        editPhone.setText(GlobalContext.getCurrentUser().getString("Phone"));
 
         // The dialog opens on ACTION_UP, and returning true consumes every touch, so the field
         // never gets focus or typing and the country can only be set from the list.
@@ -356,9 +356,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Parses the asset into arrCountry and preselects the first row whose code contains "US". This
-     * is a substring test, so any earlier code containing those letters would win. If the asset
-     * reads as empty text, new JSONArray throws, and arrCountry and jsonObjectCountry stay null.
+     * Parses the asset into arrCountry and preselects the row whose code is the user's stored
+     * CountryCode, so an Update without the dialog keeps the stored country. If the asset reads as
+     * empty text, new JSONArray throws, and arrCountry and jsonObjectCountry stay null.
      */
     private void requestForReadCountry() {
         try {
@@ -367,7 +367,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             arrCountry = new JSONArray(jsonData);
 
             for (int i = 0; i < arrCountry.length(); i++) {
-                if (arrCountry.getJSONObject(i).getString("code").contains("US")) {
+                if (arrCountry.getJSONObject(i).getString("code").equals(GlobalContext.getCurrentUser().getString("CountryCode"))) {
                     jsonObjectCountry = arrCountry.getJSONObject(i);
                     break;
                 }

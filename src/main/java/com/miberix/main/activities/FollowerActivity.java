@@ -130,7 +130,8 @@ public class FollowerActivity extends BaseActivity implements IMiberixRemoveList
                                 for (ParseUser parseUser : list) {
                                     MiberixUser mMiberixUser = new MiberixUser();
                                     mMiberixUser.setUserId(parseUser.getObjectId());
-                                    mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
+                                    if (parseUser.getParseFile("Profile") != null)
+                                        mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
                                     mMiberixUser.setUserName(parseUser.getString("FullName"));
                                     mMiberixUser.setUserEmail(parseUser.getEmail());
                                     mMiberixUser.setUserInstallId(parseUser.getParseObject("InstallationKey").getObjectId());
@@ -218,9 +219,9 @@ public class FollowerActivity extends BaseActivity implements IMiberixRemoveList
                                 // update broadcast.
                                 boolUpdate = true;
 
-                                // Removal uses the position captured when the row was tapped, and
-                                // happens only after the delete succeeds.
-                                mListMiberixUsers.remove(position);
+                                // Removal takes the user read when the row was tapped, wherever
+                                // that row now stands, and happens only after the delete succeeds.
+                                mListMiberixUsers.remove(mMiberixUser);
                                 mFollowerAdapter.notifyDataSetChanged();
                                 recyclerView.invalidate();
                                 Log.d(TAG, "Follower delete.");

@@ -131,7 +131,8 @@ public class FollowingActivity extends BaseActivity implements IMiberixRemoveLis
                                 for (ParseUser parseUser : list) {
                                     MiberixUser mMiberixUser = new MiberixUser();
                                     mMiberixUser.setUserId(parseUser.getObjectId());
-                                    mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
+                                    if (parseUser.getParseFile("Profile") != null)
+                                        mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
                                     mMiberixUser.setUserName(parseUser.getString("FullName"));
                                     mMiberixUser.setUserEmail(parseUser.getEmail());
                                     mMiberixUser.setUserInstallId(parseUser.getParseObject("InstallationKey").getObjectId());
@@ -223,9 +224,9 @@ public class FollowingActivity extends BaseActivity implements IMiberixRemoveLis
                         public void done(ParseException e) {
                             if (e == null) {
                                 boolUpdate = true;
-                                // Removes by the position captured when the callback was set up,
-                                // then refreshes the adapter and re-evaluates the empty state.
-                                mListMiberixUsers.remove(position);
+                                // Removes the user read when the row was tapped, wherever that row
+                                // now stands, then refreshes the adapter and the empty state.
+                                mListMiberixUsers.remove(mMiberixUser);
                                 mFollowingAdapter.notifyDataSetChanged();
                                 recyclerView.invalidate();
                                 Log.d(TAG, "Follow delete.");

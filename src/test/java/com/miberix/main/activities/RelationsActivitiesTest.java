@@ -91,6 +91,35 @@ public class RelationsActivitiesTest extends AppTest {
     }
 
     @Test
+    public void blockScreenUnblocksTwoRowsTappedBeforeTheFirstSaveReturns() throws Exception {
+        ParseUser first = user("Ava", false);
+        ParseUser second = user("Bo", false);
+        ParseUser me = user("Cy", false);
+        me.put("BlockUsers", new ArrayList<>(Arrays.asList(first.getObjectId(), second.getObjectId())));
+        me.save();
+
+        Activity activity = Robolectric.buildActivity(BlockUsersActivity.class).setup().get();
+        RecyclerView list = list(activity, 2);
+        tap(list, 0, R.id.textBlock);
+        tap(list, 1, R.id.textBlock);
+        waitUntil(() -> fetch(me).getList("BlockUsers").isEmpty() && list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void screensListAUserWithoutAProfilePhoto() throws Exception {
+        ParseUser plain = newUser("Nia");
+        ParseUser me = newUser("Joe");
+        follow(me, plain);
+        follow(plain, me);
+        me.put("BlockUsers", new ArrayList<>(Arrays.asList(plain.getObjectId())));
+        me.save();
+        for (Class<? extends Activity> screen : List.of(FollowingActivity.class, FollowerActivity.class, BlockUsersActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            assertEquals("Nia", text(list(activity, 1), 0, R.id.textUserName));
+        }
+    }
+
+    @Test
     public void emptyListsShowNoDataAndLeaveWithoutBroadcast() throws Exception {
         user("Zed", false);
         for (Class<? extends Activity> screen : List.of(FollowingActivity.class, FollowerActivity.class, BlockUsersActivity.class)) {
