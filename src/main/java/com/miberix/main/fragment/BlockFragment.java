@@ -161,9 +161,9 @@ public class BlockFragment extends BaseFragment implements IMiberixRemoveListene
                     boolUpdate = true;
 
                     Log.e(TAG, "Unblock users");
-                    // Uses the position captured when the tap happened; the list must not change
-                    // before the save returns.
-                    mListMiberixUsers.remove(position);
+                    // Removes the user captured when the tap happened, wherever the row is by
+                    // the time the save returns.
+                    mListMiberixUsers.remove(mMiberixUser);
                     mBlockUserAdapter.notifyDataSetChanged();
                     recyclerView.invalidate();
 

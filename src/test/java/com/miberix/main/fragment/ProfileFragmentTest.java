@@ -247,22 +247,27 @@ public class ProfileFragmentTest extends AppTest {
         follow(me, b);
         follow(a, me);
         follow(b, me);
+        me.put("BlockUsers", new ArrayList<>(Arrays.asList(a.getObjectId(), b.getObjectId())));
         List<ParseObject> posts = new ArrayList<>();
         for (int i = 0; i < 10; i++) posts.add(vs(me, "Page " + i));
         ParseObject.saveAll(posts);
+        me.save();
 
         MainActivity activity = openProfileTab();
         android.support.v4.view.ViewPager pager = activity.findViewById(R.id.viewpager);
-        for (Class<? extends Fragment> page : List.of(FollowingFragment.class, FollowerFragment.class)) {
-            pager.setCurrentItem(page == FollowingFragment.class ? 1 : 2);
-            RecyclerView users = list(activity, page);
+        List<Class<? extends Fragment>> pages = List.of(FollowingFragment.class, FollowerFragment.class, BlockFragment.class);
+        for (int i = 0; i < pages.size(); i++) {
+            pager.setCurrentItem(i + 1);
+            RecyclerView users = list(activity, pages.get(i));
+            int button = i < 2 ? R.id.textFollow : R.id.textBlock;
             waitUntil(() -> users.getAdapter().getItemCount() == 2);
-            users.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textFollow).performClick();
-            users.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.textFollow).performClick();
+            users.findViewHolderForAdapterPosition(0).itemView.findViewById(button).performClick();
+            users.findViewHolderForAdapterPosition(1).itemView.findViewById(button).performClick();
             waitUntil(() -> users.getAdapter().getItemCount() == 0);
         }
         assertEquals(0, ParseQuery.getQuery("Follow").whereEqualTo("FromUser", me.getObjectId()).count()
                 + ParseQuery.getQuery("Follow").whereEqualTo("ToUser", me.getObjectId()).count());
+        assertTrue(fetch(me).getList("BlockUsers").isEmpty());
 
         // An empty next page turns paging off; after a refresh a new page loads again.
         pager.setCurrentItem(0);
