@@ -437,7 +437,6 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             mMiberix.setFollow(mListFollower.contains(mMiberixUser.getUserId()));
                         } catch (ParseException userException) {
                             userException.printStackTrace();
-                            continue;
                         }
                         Date createDate = parseObjectShook.getCreatedAt();
                         mMiberix.setPostDate(createDate);

@@ -359,8 +359,8 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                         try {
                             MiberixUser mMiberixUser = new MiberixUser();
                             // fetchIfNeeded blocks the callback thread if the author has not been
-                            // loaded. If it throws ParseException, the Miberix is left out, because
-                            // its row needs the user.
+                            // loaded. If it throws ParseException, the Miberix is still added, but
+                            // without a user.
                             ParseUser parseUser = parseObjectShook.getParseUser("PostBy").fetchIfNeeded();
                             mMiberixUser.setUserId(parseUser.getObjectId());
                             if (parseUser.getParseFile("Profile") != null)
@@ -380,7 +380,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                             mMiberix.setFollow(mListFollower.contains(mMiberixUser.getUserId()));
                         } catch (ParseException e1) {
                             e1.printStackTrace();
-                            continue;
+
                         }
 
                         Date createDate = parseObjectShook.getCreatedAt();

@@ -226,7 +226,8 @@ public class MyMiberixFragment extends BaseFragment implements SwipeRefreshLayou
                         try {
                             MiberixUser mMiberixUser = new MiberixUser();
                             // fetchIfNeeded runs on the callback's thread and can fail. A failure
-                            // leaves the post out, because its row needs the user.
+                            // leaves the post without its user and follow state, but it is still
+                            // added to the list.
                             ParseUser parseUser = parseObjectShook.getParseUser("PostBy").fetchIfNeeded();
                             mMiberixUser.setUserId(parseUser.getObjectId());
                             // Posts are assumed to have a "PostLocation", because it is dereferenced
@@ -251,7 +252,6 @@ public class MyMiberixFragment extends BaseFragment implements SwipeRefreshLayou
                             }
                         } catch (ParseException e1) {
                             e1.printStackTrace();
-                            continue;
                         }
 
                         Date createDate = parseObjectShook.getCreatedAt();

@@ -300,12 +300,9 @@ public class HomeFragmentTest extends AppTest {
     }
 
     @Test
-    public void voteOnARemovedVsClosesItsLoadingAndAPostOfARemovedAccountIsLeftOut() throws Exception {
+    public void voteOnARemovedVsClosesItsLoading() throws Exception {
         ParseUser ike = poster("Ike", "Land" + uniq());
         ParseObject vs = textVS(ike, "Q removed");
-        ParseUser gone = poster("Gone", ike.getString("Country"));
-        textVS(gone, "Q orphan");
-        gone.delete();
         newUser("Late");
         MainActivity activity = openFeed(ike.getString("Country"));
         vs.delete();
@@ -314,10 +311,6 @@ public class HomeFragmentTest extends AppTest {
         vote.findViewById(R.id.textOption2).performClick();
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(vote.isShowing());
-
-        shadowOf(activity).clickMenuItem(R.id.action_category); // every country: the orphan's query row too
-        waitFeed(activity);
-        assertFalse(questions(activity).contains("Q: Q orphan"));
     }
 
     @Test
