@@ -1799,8 +1799,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             case R.id.buttonFilter:
                 layoutFilter.setVisibility(View.GONE);
-                SharedPreferences.edit().putString("Country", editCountry.getText().toString().trim())
-                        .putString("Category", editCategory.getText().toString().trim()).commit();
+                SharedPreferencesEditor.putString("Country", editCountry.getText().toString().trim());
+                SharedPreferencesEditor.putString("Category", editCategory.getText().toString().trim());
+                SharedPreferencesEditor.commit();
                 onRefresh();
                 break;
         }
