@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.miberix.AppTest;
 import com.miberix.R;
+import com.miberix.utils.AppConfig;
 import com.miberix.authentication.LoginActivity;
 import com.miberix.main.MainActivity;
 import com.miberix.main.activities.CommentActivity;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -365,6 +368,23 @@ public class HomeFragmentTest extends AppTest {
 
         row(activity, 0).findViewById(R.id.llUser).performClick();
         assertEquals(ProfileOtherActivity.class.getName(), next(activity).getComponent().getClassName());
+
+        // The session ends on the server while the feed is open: the unfollow lookup fails, and the
+        // row stays as it was.
+        row(activity, 0).findViewById(R.id.textFollow).performClick();
+        waitUntil(() -> text(row(activity, 0), R.id.textFollow).equals("- UNFOLLOW"));
+        HttpURLConnection logout = (HttpURLConnection) new URL(AppConfig.PARSE_SERVER_URL + "logout").openConnection();
+        logout.setRequestMethod("POST");
+        logout.setRequestProperty("X-Parse-Application-Id", AppConfig.PARSE_APPLICATION_ID);
+        logout.setRequestProperty("X-Parse-Client-Key", AppConfig.PARSE_CLIENT_KEY);
+        logout.setRequestProperty("X-Parse-Session-Token", viewer.getSessionToken());
+        assertEquals(200, logout.getResponseCode());
+        row(activity, 0).findViewById(R.id.textFollow).performClick();
+        for (int i = 0; i < 40; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertEquals("- UNFOLLOW", text(row(activity, 0), R.id.textFollow));
     }
 
     public static String pushLog() throws Exception {
