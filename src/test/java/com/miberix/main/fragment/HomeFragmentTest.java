@@ -380,10 +380,8 @@ public class HomeFragmentTest extends AppTest {
         logout.setRequestProperty("X-Parse-Session-Token", viewer.getSessionToken());
         assertEquals(200, logout.getResponseCode());
         row(activity, 0).findViewById(R.id.textFollow).performClick();
-        for (int i = 0; i < 40; i++) {
-            idle();
-            Thread.sleep(50);
-        }
+        Thread.sleep(1000); // the failed lookup's answer
+        idle();
         assertEquals("- UNFOLLOW", text(row(activity, 0), R.id.textFollow));
     }
 
