@@ -2,18 +2,18 @@ package com.miberix.model;
 
 /**
  * Click callbacks for a Miberix list item. position is the item's index in the list;
- * listernetFooter applies to the list footer.
+ * listenerFooter applies to the list footer.
  */
 public interface IMiberixListener
 {
-     void listernetOption1(int position);
-     void listernetOption2(int position);
-     void listernetLike(int position);
-     void listernetComment(int position);
-     void listernetTextVS(int position);
-     void listernetImageVS(int position);
-     void listernetVote(int position);
-     void listernetProfile(int position);
-     void listernetFooter();
-     void listernetFollow(int position);
+     void listenerOption1(int position);
+     void listenerOption2(int position);
+     void listenerLike(int position);
+     void listenerComment(int position);
+     void listenerTextVS(int position);
+     void listenerImageVS(int position);
+     void listenerVote(int position);
+     void listenerProfile(int position);
+     void listenerFooter();
+     void listenerFollow(int position);
 }

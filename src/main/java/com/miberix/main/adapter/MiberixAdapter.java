@@ -108,7 +108,7 @@ public class MiberixAdapter extends RecyclerView.Adapter<MiberixAdapter.MiberixV
                 @Override
                 public void onClick(View v) {
                     if (iMiberixListener != null) {
-                        iMiberixListener.listernetFooter();
+                        iMiberixListener.listenerFooter();
                     }
                 }
             });
@@ -123,7 +123,7 @@ public class MiberixAdapter extends RecyclerView.Adapter<MiberixAdapter.MiberixV
                         if (iMiberixListener != null) {
                             // The captured position is the one at bind time. If items are inserted
                             // or removed without a rebind, the callback reports a stale index.
-                            iMiberixListener.listernetProfile(position);
+                            iMiberixListener.listenerProfile(position);
                         }
                     }
                 });
@@ -135,7 +135,7 @@ public class MiberixAdapter extends RecyclerView.Adapter<MiberixAdapter.MiberixV
                 @Override
                 public void onClick(View v) {
                     if (iMiberixListener != null) {
-                        iMiberixListener.listernetLike(position);
+                        iMiberixListener.listenerLike(position);
                     }
                 }
             });
@@ -143,7 +143,7 @@ public class MiberixAdapter extends RecyclerView.Adapter<MiberixAdapter.MiberixV
                 @Override
                 public void onClick(View v) {
                     if (iMiberixListener != null) {
-                        iMiberixListener.listernetComment(position);
+                        iMiberixListener.listenerComment(position);
                     }
                 }
             });
@@ -151,7 +151,7 @@ public class MiberixAdapter extends RecyclerView.Adapter<MiberixAdapter.MiberixV
                 @Override
                 public void onClick(View v) {
                     if (iMiberixListener != null) {
-                        iMiberixListener.listernetVote(position);
+                        iMiberixListener.listenerVote(position);
                     }
                 }
             });
@@ -198,7 +198,7 @@ public class MiberixAdapter extends RecyclerView.Adapter<MiberixAdapter.MiberixV
                 @Override
                 public void onClick(View v) {
                     if (iMiberixListener != null) {
-                        iMiberixListener.listernetFollow(position);
+                        iMiberixListener.listenerFollow(position);
                     }
                 }
             });
@@ -211,10 +211,10 @@ public class MiberixAdapter extends RecyclerView.Adapter<MiberixAdapter.MiberixV
                         // callback.
                         if(mMiberix.getOptionOfQuestion().equals("Text"))
                         {
-                            iMiberixListener.listernetTextVS(position);
+                            iMiberixListener.listenerTextVS(position);
                         }
                         else {
-                            iMiberixListener.listernetImageVS(position);
+                            iMiberixListener.listenerImageVS(position);
                         }
                     }
                 }

@@ -791,7 +791,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void listernetLike(final int position) {
+    public void listenerLike(final int position) {
         if(!mUtilityManager.checkInternetConnection())
         {
             mUtilityManager.showAlertDialog(getString(R.string.app_name), getString(R.string.error_internet),getString(R.string.ok));
@@ -839,7 +839,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void listernetComment(int position)
+    public void listenerComment(int position)
     {
         if(!mUtilityManager.checkInternetConnection())
         {
@@ -856,7 +856,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void listernetVote(int position) {
+    public void listenerVote(int position) {
         if(!mUtilityManager.checkInternetConnection())
         {
             mUtilityManager.showAlertDialog(getString(R.string.app_name), getString(R.string.error_internet),getString(R.string.ok));
@@ -864,7 +864,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void listernetOption1(final int position)
+    public void listenerOption1(final int position)
     {
         if(!mUtilityManager.checkInternetConnection())
         {
@@ -972,7 +972,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void listernetOption2(final int position)
+    public void listenerOption2(final int position)
     {
         if(!mUtilityManager.checkInternetConnection())
         {
@@ -1080,7 +1080,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void listernetFooter()
+    public void listenerFooter()
     {
         if(!mUtilityManager.checkInternetConnection())
         {
@@ -1115,7 +1115,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void listernetFollow(int position)
+    public void listenerFollow(int position)
     {
         if(!mUtilityManager.checkInternetConnection())
         {
@@ -1226,7 +1226,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void listernetProfile(int position)
+    public void listenerProfile(int position)
     {
         Miberix mMiberix = mListShlooks.get(position);
         if(GlobalContext.getCurrentUser()!= null)
@@ -1248,7 +1248,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void listernetImageVS(final int position) {
+    public void listenerImageVS(final int position) {
         if(!mUtilityManager.checkInternetConnection())
         {
             mUtilityManager.showAlertDialog(getString(R.string.app_name), getString(R.string.error_internet),getString(R.string.ok));
@@ -1480,7 +1480,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void listernetTextVS(final int position)
+    public void listenerTextVS(final int position)
     {
         if(!mUtilityManager.checkInternetConnection())
         {

@@ -340,7 +340,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                     return;
                 if (e == null) {
                     Log.e(TAG, "Miberix Total is:" + list.size());
-                    // An empty page stops further loading. listernetFooter reads this flag before
+                    // An empty page stops further loading. listenerFooter reads this flag before
                     // making another request.
                     if (list.size() == 0)
                         boolLoadMore = false;
@@ -599,7 +599,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                         }
                         String agoTime = mUtilityManager.DifferenceTimeStamp(createDate.getTime(), System.currentTimeMillis());
                         mMiberix.setAgoTime(agoTime);
-                        // Type 2 marks a post row and type 3 marks the footer row. listernetFollow
+                        // Type 2 marks a post row and type 3 marks the footer row. listenerFollow
                         // only scans type 2 rows because the footer has no user.
                         mMiberix.setMiberixType(2);
                         // insert before the footer item at the end of the list
@@ -668,7 +668,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void listernetLike(final int position) {
+    public void listenerLike(final int position) {
         if (!mUtilityManager.checkInternetConnection()) {
             mUtilityManager.showAlertDialog(getString(R.string.app_name), getString(R.string.error_internet), getString(R.string.ok));
         } else {
@@ -715,7 +715,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void listernetComment(int position) {
+    public void listenerComment(int position) {
         if (!mUtilityManager.checkInternetConnection()) {
             mUtilityManager.showAlertDialog(getString(R.string.app_name), getString(R.string.error_internet), getString(R.string.ok));
         } else {
@@ -729,7 +729,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void listernetVote(int position) {
+    public void listenerVote(int position) {
         if (!mUtilityManager.checkInternetConnection()) {
             mUtilityManager.showAlertDialog(getString(R.string.app_name), getString(R.string.error_internet), getString(R.string.ok));
         }
@@ -737,7 +737,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void listernetOption1(final int position) {
+    public void listenerOption1(final int position) {
         if (!mUtilityManager.checkInternetConnection()) {
             mUtilityManager.showAlertDialog(getString(R.string.app_name), getString(R.string.error_internet), getString(R.string.ok));
         } else {
@@ -840,7 +840,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void listernetOption2(final int position) {
+    public void listenerOption2(final int position) {
         if (!mUtilityManager.checkInternetConnection()) {
             mUtilityManager.showAlertDialog(getString(R.string.app_name), getString(R.string.error_internet), getString(R.string.ok));
         } else {
@@ -864,7 +864,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                                             if (parseObject.getList("Option2") != null)
                                                 listOption2 = parseObject.getList("Option2");
 
-                                            // This mirrors listernetOption1, except the id is
+                                            // This mirrors listenerOption1, except the id is
                                             // added to Option2.
                                             listOption2.add(GlobalContext.getCurrentUser().getObjectId());
 
@@ -934,7 +934,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void listernetFooter() {
+    public void listenerFooter() {
         if (!mUtilityManager.checkInternetConnection()) {
             mUtilityManager.showAlertDialog(getString(R.string.app_name), getString(R.string.error_internet), getString(R.string.ok));
         } else {
@@ -956,7 +956,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void listernetFollow(final int position) {
+    public void listenerFollow(final int position) {
         if (!mUtilityManager.checkInternetConnection()) {
             mUtilityManager.showAlertDialog(getString(R.string.app_name), getString(R.string.error_internet), getString(R.string.ok));
         } else {
@@ -1050,7 +1050,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void listernetProfile(int position) {
+    public void listenerProfile(int position) {
         Miberix mMiberix = mListShlooks.get(position);
         if (GlobalContext.getCurrentUser() != null) {
 
@@ -1067,7 +1067,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void listernetImageVS(final int position) {
+    public void listenerImageVS(final int position) {
         if (!mUtilityManager.checkInternetConnection()) {
             mUtilityManager.showAlertDialog(getString(R.string.app_name), getString(R.string.error_internet), getString(R.string.ok));
         } else {
@@ -1289,7 +1289,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void listernetTextVS(final int position) {
+    public void listenerTextVS(final int position) {
         if (!mUtilityManager.checkInternetConnection()) {
             mUtilityManager.showAlertDialog(getString(R.string.app_name), getString(R.string.error_internet), getString(R.string.ok));
         } else {
