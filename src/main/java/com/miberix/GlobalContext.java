@@ -75,7 +75,7 @@ public class GlobalContext extends Application {
         return parseInstallation;
     }
 
-    public static void updateIntallation()
+    public static void updateInstallation()
     {
         // Needs a logged-in user: with none, parseUser is null and the put throws. Links the user
         // record to this device's installation under "InstallationKey" and saves in the background
@@ -87,15 +87,15 @@ public class GlobalContext extends Application {
     }
     public static void SendPush(String installid, String args)
     {
-        ArrayList<String> lisInstallation = new ArrayList<String>();
-        lisInstallation.add(installid);
-        SendPush(lisInstallation, args);
+        ArrayList<String> listInstallation = new ArrayList<String>();
+        listInstallation.add(installid);
+        SendPush(listInstallation, args);
     }
-    public static void SendPush(ArrayList<String> lisInstallation, String args)
+    public static void SendPush(ArrayList<String> listInstallation, String args)
     {
         // Pushes need the master key, so the Cloud Code function "sendPush" sends them.
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("installations", lisInstallation);
+        params.put("installations", listInstallation);
         params.put("message", args);
         ParseCloud.callFunctionInBackground("sendPush", params, new FunctionCallback<Object>() {
             public void done(Object result, ParseException e) {

@@ -246,9 +246,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					mUtilityManager.dismissProgressDialog();
 					if(user!=null){
 						// Parse has already made the logged-in user current by the time this
-						// callback runs, so updateIntallation and getCurrentUser see the new
+						// callback runs, so updateInstallation and getCurrentUser see the new
 						// account.
-						GlobalContext.updateIntallation();
+						GlobalContext.updateInstallation();
 						GlobalContext.getAnalytics().setUserId(editEmail.getText().toString().trim());
 						Bundle bundle = new Bundle();
 						bundle.putString("UserObjectId", GlobalContext.getCurrentUser().getObjectId());

@@ -754,7 +754,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             try {
 
                 ParseUser user = new ParseUser();
-                // The installation is attached at creation, and updateIntallation runs again after
+                // The installation is attached at creation, and updateInstallation runs again after
                 // success.
                 user.put("InstallationKey", GlobalContext.getCurrentInstallation());
                 user.put("FullName", fullName);
@@ -789,7 +789,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         mUtilityManager.dismissProgressDialog();
                         if (e == null) {
 
-                            GlobalContext.updateIntallation();
+                            GlobalContext.updateInstallation();
                             // The analytics user id is the trimmed email, the same value used as
                             // the username.
                             GlobalContext.getAnalytics().setUserId(editEmail.getText().toString().trim());

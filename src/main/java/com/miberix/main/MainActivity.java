@@ -278,10 +278,10 @@ public class MainActivity extends BaseActivity {
 		switch (item.getItemId()) {
 		case R.id.action_category:
 			if (fragment instanceof HomeFragment) {
-				FragmentManager fragmentManager1 = getSupportFragmentManager();
+				FragmentManager fragmentManager = getSupportFragmentManager();
 				// findFragmentById returns the fragment actually attached to the container, which
 				// is then cast to reach its method.
-				HomeFragment homeFragment = (HomeFragment) fragmentManager1.findFragmentById(R.id.container);
+				HomeFragment homeFragment = (HomeFragment) fragmentManager.findFragmentById(R.id.container);
 				homeFragment.onLatestVS();
 			}
 			break;
@@ -311,8 +311,8 @@ public class MainActivity extends BaseActivity {
 				});
 			} else if (fragment instanceof MyMiberixFragment) {
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				MyMiberixFragment mrHomeFrament = (MyMiberixFragment) fragmentManager.findFragmentById(R.id.container);
-				mrHomeFrament.onSearch();
+				MyMiberixFragment myMiberixFragment = (MyMiberixFragment) fragmentManager.findFragmentById(R.id.container);
+				myMiberixFragment.onSearch();
 			}
 			break;
 		case R.id.action_edit:

@@ -21,11 +21,7 @@ public class AppConfig {
      */
     public static final String TABLE_CATEGORY = "Category";
     public static final String TABLE_MIBERIX = "Miberix";
-    /**
-     * The name carries three L's; the stored table name is "Follow", so renaming the constant does
-     * not change the table.
-     */
-    public static final String TABLE_FOLLLOW = "Follow";
+    public static final String TABLE_FOLLOW = "Follow";
     public static final String TABLE_USER = "User";
     public static final String INSTALLATION_KEY = "InstallationKey";
     /**
@@ -47,7 +43,7 @@ public class AppConfig {
     public static final String COUNTRY = "Country";
     public static final String TYPE_OF_MIBERIX = "TypeOfMiberix";
     public static final String TYPE_PUBLIC = "Public";
-    public static final String TYPE_ANONYMS = "Anonymous";
+    public static final String TYPE_ANONYMOUS = "Anonymous";
     public static final String QUESTION = "Question";
     public static final String TEXT1 = "Text1";
     public static final String TEXT2 = "Text2";

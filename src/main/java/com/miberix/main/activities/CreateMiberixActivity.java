@@ -198,7 +198,7 @@ public class CreateMiberixActivity extends BaseActivity implements View.OnClickL
     int imageOptionPosition;
 
     /**
-     * Filled asynchronously by apiCallGetInstalltionIds. If the save finishes before that query
+     * Filled asynchronously by apiCallGetInstallationIds. If the save finishes before that query
      * returns, the list is still empty and no push is sent.
      */
     ArrayList<String> listInstallationIds = new ArrayList<>();
@@ -348,7 +348,7 @@ public class CreateMiberixActivity extends BaseActivity implements View.OnClickL
         // Both queries run in the background and do not depend on each other. The category query
         // shows a progress dialog only when the cache is empty.
         apiCallGetCategories();
-        apiCallGetInstalltionIds();
+        apiCallGetInstallationIds();
     }
 
     /**
@@ -523,7 +523,7 @@ public class CreateMiberixActivity extends BaseActivity implements View.OnClickL
      * objectId (the followers) and collects their "FromUser" strings. The second loads the users with those
      * objectIds and collects the objectId of each one's "InstallationKey" object.
      */
-    private void apiCallGetInstalltionIds() {
+    private void apiCallGetInstallationIds() {
         listInstallationIds = new ArrayList<>();
 
         ParseQuery<ParseObject> queryFollow = ParseQuery.getQuery("Follow");
@@ -731,7 +731,7 @@ public class CreateMiberixActivity extends BaseActivity implements View.OnClickL
     private class urlDownload extends AsyncTask<String, Void, String> {
 
         String url;
-        File fileDownlaod;
+        File fileDownload;
 
         @Override
         protected void onPreExecute() {
@@ -745,12 +745,12 @@ public class CreateMiberixActivity extends BaseActivity implements View.OnClickL
                 fileDir.mkdir();
             }
 
-            fileDownlaod = new File(fileDir, "temp_picture.png");
+            fileDownload = new File(fileDir, "temp_picture.png");
 
             // The old temp file is deleted first. That way the exists() check in onPostExecute
             // only succeeds when this download wrote a file.
-            if (fileDownlaod.exists()) {
-                fileDownlaod.delete();
+            if (fileDownload.exists()) {
+                fileDownload.delete();
             }
         }
 
@@ -771,7 +771,7 @@ public class CreateMiberixActivity extends BaseActivity implements View.OnClickL
                 stream.readFully(buffer);
                 stream.close();
 
-                DataOutputStream fos = new DataOutputStream(new FileOutputStream(fileDownlaod));
+                DataOutputStream fos = new DataOutputStream(new FileOutputStream(fileDownload));
                 fos.write(buffer);
                 fos.flush();
                 fos.close();
@@ -787,11 +787,11 @@ public class CreateMiberixActivity extends BaseActivity implements View.OnClickL
         protected void onPostExecute(String result) {
             // Removing progress dialog
             mUtilityManager.dismissProgressDialog();
-            if (fileDownlaod.exists()) {
+            if (fileDownload.exists()) {
 
                 // The crop screen is given the file's own Uri: the media store refuses a row
                 // with a file path (_data) since Android 10, so getImageContentUri cannot be used.
-                fileUriOption = Uri.fromFile(fileDownlaod);
+                fileUriOption = Uri.fromFile(fileDownload);
                 filePathOption = Image.getPath(baseActivity, fileUriOption);
 
                 if (fileUriOption != null) {

@@ -235,9 +235,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // This counts users whose objectId is in the current user's BlockUsers list, so ids of
         // deleted users are not counted.
         List<String> listUser=GlobalContext.getCurrentUser().getList("BlockUsers");
-        ParseQuery<ParseUser> queryBloack = ParseUser.getQuery();
-        queryBloack.whereContainedIn("objectId",listUser);
-        queryBloack.countInBackground(new CountCallback() {
+        ParseQuery<ParseUser> queryBlock = ParseUser.getQuery();
+        queryBlock.whereContainedIn("objectId",listUser);
+        queryBlock.countInBackground(new CountCallback() {
             @Override
             public void done(int count, ParseException e) {
                 if (count < 0) {
