@@ -386,7 +386,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // Every check runs before any branch, and the branches below report only the first
                 // failure in the order name, email present, email format, password, confirm,
                 // match. Phone is not checked.
-                boolean boolFirstName = mUtilityManager.isValidText(editFullName);
+                boolean boolFullName = mUtilityManager.isValidText(editFullName);
                 boolean boolEmail = mUtilityManager.isValidText(editEmail);
                 boolean boolValidateEmail = mUtilityManager.isValidEmail(editEmail);
                 boolean boolPassword = mUtilityManager.isValidText(editPassword);
@@ -396,7 +396,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 boolean boolValidatePassword = (editPassword.getText().toString().trim().equals(editConfirmPassword.getText().toString().trim()));
                 boolean boolCountry = mUtilityManager.isValidText(editCountry);
 
-                if (boolFirstName && boolCountry && boolEmail && boolValidateEmail && boolPassword && boolConfirmPassword && boolValidatePassword) {
+                if (boolFullName && boolCountry && boolEmail && boolValidateEmail && boolPassword && boolConfirmPassword && boolValidatePassword) {
 
                     apiCallSignup();
 
@@ -406,7 +406,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     // the error.
                     Animation shake = AnimationUtils.loadAnimation(baseActivity, R.anim.shake);
 
-                    if (!boolFirstName) {
+                    if (!boolFullName) {
 
                         textInputLayoutFullName.startAnimation(shake);
                         textInputLayoutFullName.setError(getString(R.string.error_enter_full_name));

@@ -499,13 +499,13 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 mUtilityManager.hideSoftKeyboard();
 
                 // Only the full name is checked; phone and country are saved as they are.
-                boolean boolFirstName = mUtilityManager.isValidText(editFullName);
+                boolean boolFullName = mUtilityManager.isValidText(editFullName);
 
-                if (boolFirstName) {
+                if (boolFullName) {
                     apiCallUpdateProfile();
                 } else {
                     Animation shake = AnimationUtils.loadAnimation(baseActivity, R.anim.shake);
-                    if (!boolFirstName) {
+                    if (!boolFullName) {
                         textInputLayoutFullName.startAnimation(shake);
                         textInputLayoutFullName.setError(getString(R.string.error_enter_full_name));
 

@@ -294,10 +294,10 @@ public class ProfileOtherActivity extends BaseActivity implements View.OnClickLi
                         // user's objectId and ToUser set to the viewed user's id. These plain ids
                         // are what the counters query.
                         if (!isFollow){
-                            ParseObject queryFollow = new ParseObject("Follow");
-                            queryFollow.put("FromUser", GlobalContext.getCurrentUser().getObjectId());
-                            queryFollow.put("ToUser", mMiberixUser.getUserId());
-                            queryFollow.saveInBackground(new SaveCallback() {
+                            ParseObject objectFollow = new ParseObject("Follow");
+                            objectFollow.put("FromUser", GlobalContext.getCurrentUser().getObjectId());
+                            objectFollow.put("ToUser", mMiberixUser.getUserId());
+                            objectFollow.saveInBackground(new SaveCallback() {
                                 @Override
                                 public void done(ParseException e) {
                                     if (e == null) {

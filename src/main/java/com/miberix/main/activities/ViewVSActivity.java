@@ -285,58 +285,58 @@ public class ViewVSActivity extends BaseActivity {
 							mMiberix.setVoteOption1(0);
 						}
 						if (listOption2.size() > 0) {
-							double vote1 =  ((double) listOption2.size() / totalVote) * 100;
-							Log.e(TAG, "vote1: " + vote1);
-							mMiberix.setVoteOption2((int) vote1);
+							double vote2 =  ((double) listOption2.size() / totalVote) * 100;
+							Log.e(TAG, "vote2: " + vote2);
+							mMiberix.setVoteOption2((int) vote2);
 						} else {
 							mMiberix.setVoteOption2(0);
 						}
 						if (listOption3.size() > 0) {
-							double vote1 =  ((double) listOption3.size() / totalVote) * 100;
-							Log.e(TAG, "vote1: " + vote1);
-							mMiberix.setVoteOption3((int) vote1);
+							double vote3 =  ((double) listOption3.size() / totalVote) * 100;
+							Log.e(TAG, "vote3: " + vote3);
+							mMiberix.setVoteOption3((int) vote3);
 						} else {
 							mMiberix.setVoteOption3(0);
 						}
 						if (listOption4.size() > 0) {
-							double vote1 =  ((double) listOption4.size() / totalVote) * 100;
-							Log.e(TAG, "vote1: " + vote1);
-							mMiberix.setVoteOption4((int) vote1);
+							double vote4 =  ((double) listOption4.size() / totalVote) * 100;
+							Log.e(TAG, "vote4: " + vote4);
+							mMiberix.setVoteOption4((int) vote4);
 						} else {
 							mMiberix.setVoteOption4(0);
 						}
 						if (listOption5.size() > 0) {
-							double vote1 =  ((double) listOption5.size() / totalVote) * 100;
-							Log.e(TAG, "vote1: " + vote1);
-							mMiberix.setVoteOption5((int) vote1);
+							double vote5 =  ((double) listOption5.size() / totalVote) * 100;
+							Log.e(TAG, "vote5: " + vote5);
+							mMiberix.setVoteOption5((int) vote5);
 						} else {
 							mMiberix.setVoteOption5(0);
 						}
 						if (listOption6.size() > 0) {
-							double vote1 =  ((double) listOption6.size() / totalVote) * 100;
-							Log.e(TAG, "vote1: " + vote1);
-							mMiberix.setVoteOption6((int) vote1);
+							double vote6 =  ((double) listOption6.size() / totalVote) * 100;
+							Log.e(TAG, "vote6: " + vote6);
+							mMiberix.setVoteOption6((int) vote6);
 						} else {
 							mMiberix.setVoteOption6(0);
 						}
 						if (listOption7.size() > 0) {
-							double vote1 =  ((double) listOption7.size() / totalVote) * 100;
-							Log.e(TAG, "vote1: " + vote1);
-							mMiberix.setVoteOption7((int) vote1);
+							double vote7 =  ((double) listOption7.size() / totalVote) * 100;
+							Log.e(TAG, "vote7: " + vote7);
+							mMiberix.setVoteOption7((int) vote7);
 						} else {
 							mMiberix.setVoteOption7(0);
 						}
 						if (listOption8.size() > 0) {
-							double vote1 =  ((double) listOption8.size() / totalVote) * 100;
-							Log.e(TAG, "vote1: " + vote1);
-							mMiberix.setVoteOption8((int) vote1);
+							double vote8 =  ((double) listOption8.size() / totalVote) * 100;
+							Log.e(TAG, "vote8: " + vote8);
+							mMiberix.setVoteOption8((int) vote8);
 						} else {
 							mMiberix.setVoteOption8(0);
 						}
 						if (listOption9.size() > 0) {
-							double vote1 =  ((double) listOption9.size() / totalVote) * 100;
-							Log.e(TAG, "vote1: " + vote1);
-							mMiberix.setVoteOption9((int) vote1);
+							double vote9 =  ((double) listOption9.size() / totalVote) * 100;
+							Log.e(TAG, "vote9: " + vote9);
+							mMiberix.setVoteOption9((int) vote9);
 						} else {
 							mMiberix.setVoteOption9(0);
 						}

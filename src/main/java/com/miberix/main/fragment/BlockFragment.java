@@ -94,21 +94,21 @@ public class BlockFragment extends BaseFragment implements IMiberixRemoveListene
                 progressBar.setVisibility(View.GONE);
                 if (e == null) {
                     Log.e(TAG, "list: " + list.size());
-                    for (ParseUser postObject : list)
+                    for (ParseUser parseUser : list)
                     {
                         MiberixUser mMiberixUser= new MiberixUser();
-                        mMiberixUser.setUserId(postObject.getObjectId());
+                        mMiberixUser.setUserId(parseUser.getObjectId());
                         // A blocked user without a Profile file keeps no image.
-                        if (postObject.getParseFile("Profile") != null)
-                            mMiberixUser.setUserImage(postObject.getParseFile("Profile").getUrl());
-                        mMiberixUser.setUserName(postObject.getString("FullName"));
-                        mMiberixUser.setUserEmail(postObject.getEmail());
-                        mMiberixUser.setUserInstallId(postObject.getParseObject("InstallationKey").getObjectId());
+                        if (parseUser.getParseFile("Profile") != null)
+                            mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
+                        mMiberixUser.setUserName(parseUser.getString("FullName"));
+                        mMiberixUser.setUserEmail(parseUser.getEmail());
+                        mMiberixUser.setUserInstallId(parseUser.getParseObject("InstallationKey").getObjectId());
 
-                        mMiberixUser.setCountryCode(postObject.getString("CountryCode"));
-                        mMiberixUser.setCountryName(postObject.getString("Country"));
-                        mMiberixUser.setPhoneNumber(postObject.getString("Phone"));
-                        mMiberixUser.setDialCode(postObject.getString("DialCode"));
+                        mMiberixUser.setCountryCode(parseUser.getString("CountryCode"));
+                        mMiberixUser.setCountryName(parseUser.getString("Country"));
+                        mMiberixUser.setPhoneNumber(parseUser.getString("Phone"));
+                        mMiberixUser.setDialCode(parseUser.getString("DialCode"));
                         mListMiberixUsers.add(mMiberixUser);
                     }
                 } else {

@@ -111,9 +111,9 @@ public class FollowerFragment extends BaseFragment implements IMiberixRemoveList
                     // The follower ids are collected first, then loaded in one second query
                     // instead of one fetch per user.
                     List<String> listUser=new ArrayList<>();
-                    for (ParseObject postObject : list)
+                    for (ParseObject object : list)
                     {
-                        listUser.add(postObject.getString("FromUser"));
+                        listUser.add(object.getString("FromUser"));
                     }
 
                     ParseQuery<ParseUser> query = ParseUser.getQuery();
@@ -122,21 +122,21 @@ public class FollowerFragment extends BaseFragment implements IMiberixRemoveList
                         public void done(List<ParseUser> list, ParseException e) {
                             if (e == null) {
                                 Log.e(TAG, "list: " + list.size());
-                                for (ParseUser postObject : list)
+                                for (ParseUser parseUser : list)
                                 {
                                     MiberixUser mMiberixUser= new MiberixUser();
-                                    mMiberixUser.setUserId(postObject.getObjectId());
+                                    mMiberixUser.setUserId(parseUser.getObjectId());
                                     // A follower without a Profile file keeps no image.
-                                    if (postObject.getParseFile("Profile") != null)
-                                        mMiberixUser.setUserImage(postObject.getParseFile("Profile").getUrl());
-                                    mMiberixUser.setUserName(postObject.getString("FullName"));
-                                    mMiberixUser.setUserEmail(postObject.getEmail());
-                                    mMiberixUser.setUserInstallId(postObject.getParseObject("InstallationKey").getObjectId());
+                                    if (parseUser.getParseFile("Profile") != null)
+                                        mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
+                                    mMiberixUser.setUserName(parseUser.getString("FullName"));
+                                    mMiberixUser.setUserEmail(parseUser.getEmail());
+                                    mMiberixUser.setUserInstallId(parseUser.getParseObject("InstallationKey").getObjectId());
 
-                                    mMiberixUser.setCountryCode(postObject.getString("CountryCode"));
-                                    mMiberixUser.setCountryName(postObject.getString("Country"));
-                                    mMiberixUser.setPhoneNumber(postObject.getString("Phone"));
-                                    mMiberixUser.setDialCode(postObject.getString("DialCode"));
+                                    mMiberixUser.setCountryCode(parseUser.getString("CountryCode"));
+                                    mMiberixUser.setCountryName(parseUser.getString("Country"));
+                                    mMiberixUser.setPhoneNumber(parseUser.getString("Phone"));
+                                    mMiberixUser.setDialCode(parseUser.getString("DialCode"));
                                     mListMiberixUsers.add(mMiberixUser);
                                 }
                             } else {
@@ -184,12 +184,12 @@ public class FollowerFragment extends BaseFragment implements IMiberixRemoveList
         Log.e(TAG, "listenerRemove: "+position);
         final MiberixUser mMiberixUser = mListMiberixUsers.get(position);
 
-        ParseQuery<ParseObject> queryLike = ParseQuery.getQuery("Follow");
+        ParseQuery<ParseObject> queryFollow = ParseQuery.getQuery("Follow");
         // Always uses the signed-in user as ToUser, whichever user's followers are on screen.
-        queryLike.whereEqualTo("ToUser", GlobalContext.getCurrentUser().getObjectId());
-        queryLike.whereEqualTo("FromUser", mMiberixUser.getUserId());
+        queryFollow.whereEqualTo("ToUser", GlobalContext.getCurrentUser().getObjectId());
+        queryFollow.whereEqualTo("FromUser", mMiberixUser.getUserId());
 
-        queryLike.findInBackground(new FindCallback<ParseObject>() {
+        queryFollow.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> list, ParseException e) {
                 // Only the first match is deleted; when nothing matches, the tap does nothing and
                 // shows no message.

@@ -83,7 +83,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private boolean boolLoadMore = true;
 
     private View rootView;
-    private List<String> mListFollower = new ArrayList<>();
+    private List<String> mListFollowing = new ArrayList<>();
 
     /*dialogVS All*/
     Dialog dialogVS;
@@ -252,17 +252,17 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     * */
     private void apiCallGetCounts()
     {
-        ParseQuery<ParseObject> queryInstitute = ParseQuery.getQuery("Miberix");
-        queryInstitute.include("User");
-        queryInstitute.orderByDescending("createdAt");
+        ParseQuery<ParseObject> queryCount = ParseQuery.getQuery("Miberix");
+        queryCount.include("User");
+        queryCount.orderByDescending("createdAt");
         Date date = new Date();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         System.out.println("Before Time here " + calendar.getTime());
         calendar.add(Calendar.HOUR, -48);
         System.out.println("After Time here " + calendar.getTime());
-        queryInstitute.whereGreaterThanOrEqualTo("createdAt", calendar.getTime());
-        queryInstitute.countInBackground(new CountCallback() {
+        queryCount.whereGreaterThanOrEqualTo("createdAt", calendar.getTime());
+        queryCount.countInBackground(new CountCallback() {
             public void done(int count, ParseException e) {
                 totalMiberix = count;
             }
@@ -315,7 +315,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         listBlockUser.clear();
                         listBlockUser.addAll(objects);
                     }
-                    mListFollower = new ArrayList<>();
+                    mListFollowing = new ArrayList<>();
                     if(GlobalContext.getCurrentUser()!=null)
                     {
                         ParseQuery<ParseObject> queryFollow = ParseQuery.getQuery("Follow");
@@ -326,7 +326,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                 {
                                     for(ParseObject parseObjectFollow : objects)
                                     {
-                                        mListFollower.add(parseObjectFollow.getString("ToUser"));
+                                        mListFollowing.add(parseObjectFollow.getString("ToUser"));
                                     }
                                 }
 
@@ -434,7 +434,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             mMiberixUser.setDialCode(parseUser.getString("DialCode"));
 
                             mMiberix.setmMiberixUser(mMiberixUser);
-                            mMiberix.setFollow(mListFollower.contains(mMiberixUser.getUserId()));
+                            mMiberix.setFollow(mListFollowing.contains(mMiberixUser.getUserId()));
                         } catch (ParseException userException) {
                             userException.printStackTrace();
                         }
@@ -508,9 +508,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
                         if(listOption2.size()> 0)
                         {
-                            double vote1= (double) listOption2.size() / totalVote * 100;
-                            Log.e(TAG,"vote1: "+vote1);
-                            mMiberix.setVoteOption2((int)vote1);
+                            double vote2= (double) listOption2.size() / totalVote * 100;
+                            Log.e(TAG,"vote2: "+vote2);
+                            mMiberix.setVoteOption2((int)vote2);
                         }
                         else
                         {
@@ -519,9 +519,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
                         if(listOption3.size()> 0)
                         {
-                            double vote1= (double) listOption3.size() / totalVote * 100;
-                            Log.e(TAG,"vote1: "+vote1);
-                            mMiberix.setVoteOption3((int)vote1);
+                            double vote3= (double) listOption3.size() / totalVote * 100;
+                            Log.e(TAG,"vote3: "+vote3);
+                            mMiberix.setVoteOption3((int)vote3);
                         }
                         else
                         {
@@ -530,9 +530,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
                         if(listOption4.size()> 0)
                         {
-                            double vote1= (double) listOption4.size() / totalVote * 100;
-                            Log.e(TAG,"vote1: "+vote1);
-                            mMiberix.setVoteOption4((int)vote1);
+                            double vote4= (double) listOption4.size() / totalVote * 100;
+                            Log.e(TAG,"vote4: "+vote4);
+                            mMiberix.setVoteOption4((int)vote4);
                         }
                         else
                         {
@@ -542,9 +542,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
                         if(listOption5.size()> 0)
                         {
-                            double vote1= (double) listOption5.size() / totalVote * 100;
-                            Log.e(TAG,"vote1: "+vote1);
-                            mMiberix.setVoteOption5((int)vote1);
+                            double vote5= (double) listOption5.size() / totalVote * 100;
+                            Log.e(TAG,"vote5: "+vote5);
+                            mMiberix.setVoteOption5((int)vote5);
                         }
                         else
                         {
@@ -553,9 +553,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
                         if(listOption6.size()> 0)
                         {
-                            double vote1= (double) listOption6.size() / totalVote * 100;
-                            Log.e(TAG,"vote1: "+vote1);
-                            mMiberix.setVoteOption6((int)vote1);
+                            double vote6= (double) listOption6.size() / totalVote * 100;
+                            Log.e(TAG,"vote6: "+vote6);
+                            mMiberix.setVoteOption6((int)vote6);
                         }
                         else
                         {
@@ -565,9 +565,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
                         if(listOption7.size()> 0)
                         {
-                            double vote1= (double) listOption7.size() / totalVote * 100;
-                            Log.e(TAG,"vote1: "+vote1);
-                            mMiberix.setVoteOption7((int)vote1);
+                            double vote7= (double) listOption7.size() / totalVote * 100;
+                            Log.e(TAG,"vote7: "+vote7);
+                            mMiberix.setVoteOption7((int)vote7);
                         }
                         else
                         {
@@ -577,9 +577,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
                         if(listOption8.size()> 0)
                         {
-                            double vote1= (double) listOption8.size() / totalVote * 100;
-                            Log.e(TAG,"vote1: "+vote1);
-                            mMiberix.setVoteOption8((int)vote1);
+                            double vote8= (double) listOption8.size() / totalVote * 100;
+                            Log.e(TAG,"vote8: "+vote8);
+                            mMiberix.setVoteOption8((int)vote8);
                         }
                         else
                         {
@@ -588,9 +588,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
                         if(listOption9.size()> 0)
                         {
-                            double vote1= (double) listOption9.size() / totalVote * 100;
-                            Log.e(TAG,"vote1: "+vote1);
-                            mMiberix.setVoteOption9((int)vote1);
+                            double vote9= (double) listOption9.size() / totalVote * 100;
+                            Log.e(TAG,"vote9: "+vote9);
+                            mMiberix.setVoteOption9((int)vote9);
                         }
                         else
                         {
@@ -1132,17 +1132,17 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             {
                 if(!mMiberix.isFollow())
                 {
-                    ParseObject queryFollow = new ParseObject("Follow");
-                    queryFollow.put("FromUser", GlobalContext.getCurrentUser().getObjectId());
-                    queryFollow.put("ToUser", mMiberix.getmMiberixUser().getUserId());
-                    queryFollow.saveInBackground(new SaveCallback() {
+                    ParseObject objectFollow = new ParseObject("Follow");
+                    objectFollow.put("FromUser", GlobalContext.getCurrentUser().getObjectId());
+                    objectFollow.put("ToUser", mMiberix.getmMiberixUser().getUserId());
+                    objectFollow.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
                             if (e == null)
                             {
                                 Log.d(TAG, "Follow successfully.");
 
-                                mListFollower.add(mMiberix.getmMiberixUser().getUserId());
+                                mListFollowing.add(mMiberix.getmMiberixUser().getUserId());
                                 for(int i=0; i<mListShlooks.size();i++)
                                 {
                                     if(mListShlooks.get(i).getMiberixType()==2 &&
@@ -1186,7 +1186,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                         if(e==null)
                                         {
                                             Log.d(TAG, "Follow delete.");
-                                            mListFollower.remove(mMiberix.getmMiberixUser().getUserId());
+                                            mListFollowing.remove(mMiberix.getmMiberixUser().getUserId());
                                             for(int i=0; i<mListShlooks.size();i++)
                                             {
                                                 if(mListShlooks.get(i).getMiberixType()==2

@@ -68,7 +68,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
     private boolean boolAll = true, boolLoadMore = true;
     // Counts onRefresh calls; a load begun before the latest refresh drops its result.
     private int refreshCount;
-    private List<String> mListFollower = new ArrayList<>();
+    private List<String> mListFollowing = new ArrayList<>();
     private List<ParseUser> listBlockUser = new ArrayList<>();
     private String filterCategory, filterCountry;
 
@@ -211,24 +211,24 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void apiCallGetCounts() {
-        ParseQuery<ParseObject> queryInstitute = ParseQuery.getQuery(Miberix.class.getSimpleName());
-        queryInstitute.include("User");
-        queryInstitute.orderByDescending("createdAt");
+        ParseQuery<ParseObject> queryCount = ParseQuery.getQuery(Miberix.class.getSimpleName());
+        queryCount.include("User");
+        queryCount.orderByDescending("createdAt");
         Date date = new Date();
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         System.out.println("Before Time here " + cal.getTime());
         // The count covers only posts from the last 48 hours, which is the complement of the
-        // cleanup window. It sets totalMiberix, and line 547 checks against that value.
+        // cleanup window. It sets totalMiberix, and the footer check in apiCallGetPost checks against that value.
         cal.add(Calendar.HOUR, -48);
         System.out.println("After Time here " + cal.getTime());
-        queryInstitute.whereGreaterThanOrEqualTo("createdAt", cal.getTime());
-        queryInstitute.countInBackground(new CountCallback() {
+        queryCount.whereGreaterThanOrEqualTo("createdAt", cal.getTime());
+        queryCount.countInBackground(new CountCallback() {
             @Override
-            public void done(int i, ParseException e) {
+            public void done(int count, ParseException e) {
                 // This runs asynchronously, so it may finish after the first page arrives. Until
-                // then, line 547 compares against the old totalMiberix value.
-                totalMiberix = i;
+                // then, the footer check in apiCallGetPost compares against the old totalMiberix value.
+                totalMiberix = count;
             }
         });
     }
@@ -273,7 +273,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                     // The follow list is rebuilt on every load, before posts are queried.
                     // apiCallGetPost is called only after it has been filled, because posts are
                     // limited to these users.
-                    mListFollower = new ArrayList<>();
+                    mListFollowing = new ArrayList<>();
                     if (GlobalContext.getCurrentUser() != null) {
                         ParseQuery<ParseObject> queryFollow = ParseQuery.getQuery("Follow");
                         queryFollow.whereEqualTo("FromUser", GlobalContext.getCurrentUser().getObjectId());
@@ -283,7 +283,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
 
                                 if (list != null) {
                                     for (ParseObject parseObjectFollow : list)
-                                        mListFollower.add(parseObjectFollow.getString("ToUser"));
+                                        mListFollowing.add(parseObjectFollow.getString("ToUser"));
                                 }
                                 // Follow rows are matched by the current user's id in FromUser,
                                 // and each ToUser id becomes an allowed author.
@@ -292,7 +292,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                             }
                         });
                     } else {
-                        // With no logged-in user, mListFollower stays empty, so the PostBy filter
+                        // With no logged-in user, mListFollowing stays empty, so the PostBy filter
                         // matches no users.
                         if (load == refreshCount)
                             apiCallGetPost();
@@ -312,7 +312,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
         queryMiberix.include("User");
 
         ParseQuery<ParseUser> queryUser = ParseUser.getQuery();
-        queryUser.whereContainedIn("objectId", mListFollower);
+        queryUser.whereContainedIn("objectId", mListFollowing);
         // Only posts whose PostBy user is in the followed set are returned. This is what makes
         // this feed follow-only.
         queryMiberix.whereMatchesQuery("PostBy", queryUser);
@@ -377,7 +377,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                             mMiberix.setmMiberixUser(mMiberixUser);
                             // The follow flag comes from the list that was built before this query
                             // ran.
-                            mMiberix.setFollow(mListFollower.contains(mMiberixUser.getUserId()));
+                            mMiberix.setFollow(mListFollowing.contains(mMiberixUser.getUserId()));
                         } catch (ParseException e1) {
                             e1.printStackTrace();
 
@@ -438,7 +438,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                         mMiberix.setListOption9(listOption9);
 
                         // The total is the sum of the voter ids across all nine option lists. It
-                        // is computed on the client and written back as TotalVote at line 477.
+                        // is computed on the client and written back as TotalVote below.
                         int totalVote = listOption1.size() + listOption2.size() + listOption3.size() + listOption4.size() + listOption5.size()
                                 + listOption6.size() + listOption7.size() + listOption8.size() + listOption9.size();
 
@@ -456,73 +456,73 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                         }
 
                         if (listOption2.size() > 0) {
-                            double vote1 = (double) listOption2.size() / (double) totalVote;
-                            vote1 = vote1 * 100;
-                            Log.e(TAG, "vote1: " + vote1);
-                            mMiberix.setVoteOption2((int) vote1);
+                            double vote2 = (double) listOption2.size() / (double) totalVote;
+                            vote2 = vote2 * 100;
+                            Log.e(TAG, "vote2: " + vote2);
+                            mMiberix.setVoteOption2((int) vote2);
                         } else {
                             mMiberix.setVoteOption2(0);
                         }
 
                         if (listOption3.size() > 0) {
-                            double vote1 = (double) listOption3.size() / (double) totalVote;
-                            vote1 = vote1 * 100;
-                            Log.e(TAG, "vote1: " + vote1);
-                            mMiberix.setVoteOption3((int) vote1);
+                            double vote3 = (double) listOption3.size() / (double) totalVote;
+                            vote3 = vote3 * 100;
+                            Log.e(TAG, "vote3: " + vote3);
+                            mMiberix.setVoteOption3((int) vote3);
                         } else {
                             mMiberix.setVoteOption3(0);
                         }
 
                         if (listOption4.size() > 0) {
-                            double vote1 = (double) listOption4.size() / (double) totalVote;
-                            vote1 = vote1 * 100;
-                            Log.e(TAG, "vote1: " + vote1);
-                            mMiberix.setVoteOption4((int) vote1);
+                            double vote4 = (double) listOption4.size() / (double) totalVote;
+                            vote4 = vote4 * 100;
+                            Log.e(TAG, "vote4: " + vote4);
+                            mMiberix.setVoteOption4((int) vote4);
                         } else {
                             mMiberix.setVoteOption4(0);
                         }
 
                         if (listOption5.size() > 0) {
-                            double vote1 = (double) listOption5.size() / (double) totalVote;
-                            vote1 = vote1 * 100;
-                            Log.e(TAG, "vote1: " + vote1);
-                            mMiberix.setVoteOption5((int) vote1);
+                            double vote5 = (double) listOption5.size() / (double) totalVote;
+                            vote5 = vote5 * 100;
+                            Log.e(TAG, "vote5: " + vote5);
+                            mMiberix.setVoteOption5((int) vote5);
                         } else {
                             mMiberix.setVoteOption5(0);
                         }
 
                         if (listOption6.size() > 0) {
-                            double vote1 = (double) listOption6.size() / (double) totalVote;
-                            vote1 = vote1 * 100;
-                            Log.e(TAG, "vote1: " + vote1);
-                            mMiberix.setVoteOption6((int) vote1);
+                            double vote6 = (double) listOption6.size() / (double) totalVote;
+                            vote6 = vote6 * 100;
+                            Log.e(TAG, "vote6: " + vote6);
+                            mMiberix.setVoteOption6((int) vote6);
                         } else {
                             mMiberix.setVoteOption6(0);
                         }
 
                         if (listOption7.size() > 0) {
-                            double vote1 = (double) listOption7.size() / (double) totalVote;
-                            vote1 = vote1 * 100;
-                            Log.e(TAG, "vote1: " + vote1);
-                            mMiberix.setVoteOption7((int) vote1);
+                            double vote7 = (double) listOption7.size() / (double) totalVote;
+                            vote7 = vote7 * 100;
+                            Log.e(TAG, "vote7: " + vote7);
+                            mMiberix.setVoteOption7((int) vote7);
                         } else {
                             mMiberix.setVoteOption7(0);
                         }
 
                         if (listOption8.size() > 0) {
-                            double vote1 = (double) listOption8.size() / (double) totalVote;
-                            vote1 = vote1 * 100;
-                            Log.e(TAG, "vote1: " + vote1);
-                            mMiberix.setVoteOption8((int) vote1);
+                            double vote8 = (double) listOption8.size() / (double) totalVote;
+                            vote8 = vote8 * 100;
+                            Log.e(TAG, "vote8: " + vote8);
+                            mMiberix.setVoteOption8((int) vote8);
                         } else {
                             mMiberix.setVoteOption8(0);
                         }
 
                         if (listOption9.size() > 0) {
-                            double vote1 = (double) listOption9.size() / (double) totalVote;
-                            vote1 = vote1 * 100;
-                            Log.e(TAG, "vote1: " + vote1);
-                            mMiberix.setVoteOption9((int) vote1);
+                            double vote9 = (double) listOption9.size() / (double) totalVote;
+                            vote9 = vote9 * 100;
+                            Log.e(TAG, "vote9: " + vote9);
+                            mMiberix.setVoteOption9((int) vote9);
                         } else {
                             mMiberix.setVoteOption9(0);
                         }
@@ -744,7 +744,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
             if (GlobalContext.getCurrentUser() != null) {
                 final Miberix miberix = mListShlooks.get(position);
                 // Authors cannot vote on their own post, and users who have already voted are
-                // stopped at line 672.
+                // stopped by the isVote check below.
                 if (!GlobalContext.getCurrentUser().getObjectId().equals(miberix.getmMiberixUser().getUserId())) {
                     if (!miberix.isVote()) {
                         ParseQuery<ParseObject> queryMiberix = ParseQuery.getQuery(Miberix.class.getSimpleName());
@@ -760,7 +760,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                                                 listOption1 = parseObject.getList("Option1");
                                             // The new vote is counted locally before the
                                             // percentages, so the totals include it. The server is
-                                            // updated by the add at line 729.
+                                            // updated by the add below.
                                             listOption1.add(GlobalContext.getCurrentUser().getObjectId());
 
                                             List<String> listOption2 = new ArrayList<>();
@@ -966,17 +966,17 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                     if (!mMiberix.isFollow()) {
                         // Follows are stored as separate Follow rows holding the FromUser and
                         // ToUser ids.
-                        ParseObject queryFollow = new ParseObject("Follow");
-                        queryFollow.put("FromUser", GlobalContext.getCurrentUser().getObjectId());
-                        queryFollow.put("ToUser", mMiberix.getmMiberixUser().getUserId());
-                        queryFollow.saveInBackground(new SaveCallback() {
+                        ParseObject objectFollow = new ParseObject("Follow");
+                        objectFollow.put("FromUser", GlobalContext.getCurrentUser().getObjectId());
+                        objectFollow.put("ToUser", mMiberix.getmMiberixUser().getUserId());
+                        objectFollow.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
                                 if (e == null) {
                                     Log.d(TAG, "Follow successfully.");
                                     // After a successful save, every visible post by that author
                                     // is marked as followed, so all their rows update together.
-                                    mListFollower.add(mMiberix.getmMiberixUser().getUserId());
+                                    mListFollowing.add(mMiberix.getmMiberixUser().getUserId());
 
                                     for (int i = 0; i < mListShlooks.size(); i++) {
                                         if (mListShlooks.get(i).getMiberixType() == 2 && mListShlooks.get(i).getmMiberixUser().getUserId().equals(mMiberix.getmMiberixUser().getUserId())) {
@@ -1015,7 +1015,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                                         public void done(ParseException e) {
                                             if (e == null) {
                                                 Log.d(TAG, "Follow delete.");
-                                                mListFollower.remove(mMiberix.getmMiberixUser().getUserId());
+                                                mListFollowing.remove(mMiberix.getmMiberixUser().getUserId());
 
                                                 for (int i = 0; i < mListShlooks.size(); i++) {
                                                     if (mListShlooks.get(i).getMiberixType() == 2 && mListShlooks.get(i).getmMiberixUser().getUserId().equals(mMiberix.getmMiberixUser().getUserId())) {

@@ -56,7 +56,7 @@ public class MyMiberixFragment extends BaseFragment implements SwipeRefreshLayou
     private TextView textNoFound;
     private ProgressBar progressBar;
     private View rootView;
-    private List<String> mListFollower = new ArrayList<>();
+    private List<String> mListFollowing = new ArrayList<>();
     private List<ParseUser> listBlockUser = new ArrayList<>();
 
     private int totalMiberix;
@@ -133,9 +133,9 @@ public class MyMiberixFragment extends BaseFragment implements SwipeRefreshLayou
      * compares this count against the list size to decide when to drop the loading row.
      */
     private void apiCallGetCounts() {
-        ParseQuery<ParseObject> queryInstitute = ParseQuery.getQuery("Miberix");
-        queryInstitute.include("User");
-        queryInstitute.orderByDescending("createdAt");
+        ParseQuery<ParseObject> queryCount = ParseQuery.getQuery("Miberix");
+        queryCount.include("User");
+        queryCount.orderByDescending("createdAt");
 
         Date date = new Date();
         Calendar calendar = Calendar.getInstance();
@@ -146,14 +146,14 @@ public class MyMiberixFragment extends BaseFragment implements SwipeRefreshLayou
         calendar.add(Calendar.HOUR, -48);
         System.out.println("After Time here " + calendar.getTime());
 
-        queryInstitute.whereGreaterThanOrEqualTo("createdAt", calendar.getTime());
+        queryCount.whereGreaterThanOrEqualTo("createdAt", calendar.getTime());
 
-        queryInstitute.countInBackground(new CountCallback() {
+        queryCount.countInBackground(new CountCallback() {
             @Override
-            public void done(int i, ParseException e) {
+            public void done(int count, ParseException e) {
                 // The count arrives asynchronously. It may still be 0, or hold the previous value,
                 // when the first page of posts comes back.
-                totalMiberix = i;
+                totalMiberix = count;
             }
         });
     }
@@ -243,9 +243,9 @@ public class MyMiberixFragment extends BaseFragment implements SwipeRefreshLayou
                             mMiberixUser.setDialCode(parseUser.getString("DialCode"));
                             mMiberix.setmMiberixUser(mMiberixUser);
 
-                            // mListFollower is never filled in this class, so the follow flag
+                            // mListFollowing is never filled in this class, so the follow flag
                             // comes out false unless something else has added ids to it.
-                            if (mListFollower.contains(mMiberixUser.getUserId())) {
+                            if (mListFollowing.contains(mMiberixUser.getUserId())) {
                                 mMiberix.setFollow(true);
                             } else {
                                 mMiberix.setFollow(false);
@@ -443,8 +443,8 @@ public class MyMiberixFragment extends BaseFragment implements SwipeRefreshLayou
                             @Override
                             public void done(List<ParseObject> list, ParseException e) {
                                 if (list != null && list.size() != 0) {
-                                    ParseObject followObject = list.get(0);
-                                    followObject.deleteInBackground(new DeleteCallback() {
+                                    ParseObject miberixObject = list.get(0);
+                                    miberixObject.deleteInBackground(new DeleteCallback() {
                                         @Override
                                         public void done(ParseException e) {
                                             if (e == null) {
