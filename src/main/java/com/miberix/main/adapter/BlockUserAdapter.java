@@ -31,8 +31,8 @@ public class BlockUserAdapter extends RecyclerView.Adapter<BlockUserAdapter.Mibe
 	 * Replaces the list reference and redraws every row; the adapter keeps the caller's list, so
 	 * later changes to it show only after another notify.
 	 */
-	public void updateData(List<MiberixUser> mMiberix) {
-		this.mList = mMiberix;
+	public void updateData(List<MiberixUser> mListUser) {
+		this.mList = mListUser;
 		notifyDataSetChanged();
 	}
 
@@ -41,10 +41,10 @@ public class BlockUserAdapter extends RecyclerView.Adapter<BlockUserAdapter.Mibe
 	public BlockUserAdapter(
 			IMiberixRemoveListener mMiberixListener,
 			Context mContext,
-			List<MiberixUser> mFCGroup) {
+			List<MiberixUser> mListUser) {
 		this.iMiberixListener = mMiberixListener;
 		this.mContext = mContext;
-		this.mList = mFCGroup;
+		this.mList = mListUser;
 	}
 
 	@Override
@@ -64,8 +64,8 @@ public class BlockUserAdapter extends RecyclerView.Adapter<BlockUserAdapter.Mibe
 	@Override
 	public void onBindViewHolder(final MiberixViewHolder holder, final int position) {
 		// Throws if the list shrank without a notify, since position is read straight from mList.
-		final MiberixUser mMiberix = mList.get(position);
-		holder.bindData(mMiberix);
+		final MiberixUser mMiberixUser = mList.get(position);
+		holder.bindData(mMiberixUser);
 
 
 		// The listener is set again on every bind, so a recycled holder never keeps an earlier
@@ -107,12 +107,12 @@ public class BlockUserAdapter extends RecyclerView.Adapter<BlockUserAdapter.Mibe
 			textBlock = (TextView) itemView.findViewById(R.id.textBlock);
 		}
 
-		public void bindData(MiberixUser mMiberix) {
-			textUserName.setText(mMiberix.getUserName());
-			textCountry.setText(mMiberix.getCountryName());
+		public void bindData(MiberixUser mMiberixUser) {
+			textUserName.setText(mMiberixUser.getUserName());
+			textCountry.setText(mMiberixUser.getCountryName());
 			// Missing or failing images fall back to default_pic, and the result is cropped to a
 			// circle.
-			Glide.with(mContext).load(mMiberix.getUserImage())
+			Glide.with(mContext).load(mMiberixUser.getUserImage())
 					.asBitmap()
 					.placeholder(R.drawable.default_pic)
 					.error(R.drawable.default_pic)

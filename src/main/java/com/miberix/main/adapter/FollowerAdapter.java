@@ -32,8 +32,8 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.Miberi
 	 * Swaps in the caller's list by reference and redraws all rows; later edits to that list show
 	 * only after another notify.
 	 */
-	public void updateData(List<MiberixUser> mMiberix) {
-		this.mList = mMiberix;
+	public void updateData(List<MiberixUser> mListUser) {
+		this.mList = mListUser;
 		notifyDataSetChanged();
 	}
 
@@ -42,10 +42,10 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.Miberi
 	public FollowerAdapter(
 			IMiberixRemoveListener mMiberixListener,
 			Context mContext,
-			List<MiberixUser> mFCGroup, boolean isLoggedInUser) {
+			List<MiberixUser> mListUser, boolean isLoggedInUser) {
 		this.iMiberixListener = mMiberixListener;
 		this.mContext = mContext;
-		this.mList = mFCGroup;
+		this.mList = mListUser;
 		this.isLoggedInUser = isLoggedInUser;
 	}
 
@@ -66,8 +66,8 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.Miberi
 	@Override
 	public void onBindViewHolder(final MiberixViewHolder holder, final int position) {
 		// The row is read directly by position, so mList must match the last notify.
-		final MiberixUser mMiberix = mList.get(position);
-		holder.bindData(mMiberix);
+		final MiberixUser mMiberixUser = mList.get(position);
+		holder.bindData(mMiberixUser);
 
 
 		// Replaced on each bind so that recycled holders act for their current row.
@@ -108,14 +108,14 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.Miberi
 			textFollow = (TextView) itemView.findViewById(R.id.textFollow);
 		}
 
-		public void bindData(MiberixUser mMiberix) {
+		public void bindData(MiberixUser mMiberixUser) {
 			// Visibility is set on every bind, so a recycled row never keeps the state of an
 			// earlier one.
 			textFollow.setVisibility(isLoggedInUser ? View.VISIBLE : View.GONE);
-			textUserName.setText(mMiberix.getUserName());
-			textCountry.setText(mMiberix.getCountryName());
+			textUserName.setText(mMiberixUser.getUserName());
+			textCountry.setText(mMiberixUser.getCountryName());
 			// default_pic covers both loading and failure; the avatar is cropped to a circle.
-			Glide.with(mContext).load(mMiberix.getUserImage())
+			Glide.with(mContext).load(mMiberixUser.getUserImage())
 					.asBitmap()
 					.placeholder(R.drawable.default_pic)
 					.error(R.drawable.default_pic)

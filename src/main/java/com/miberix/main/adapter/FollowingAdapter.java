@@ -32,8 +32,8 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.Mibe
 	 * Keeps the caller's list by reference and redraws everything; later edits to that list need
 	 * another notify.
 	 */
-	public void updateData(List<MiberixUser> mMiberix) {
-		this.mList = mMiberix;
+	public void updateData(List<MiberixUser> mListUser) {
+		this.mList = mListUser;
 		notifyDataSetChanged();
 	}
 
@@ -42,11 +42,11 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.Mibe
 	public FollowingAdapter(
 			IMiberixRemoveListener mMiberixListener,
 			Context mContext,
-			List<MiberixUser> mFCGroup,
+			List<MiberixUser> mListUser,
 			boolean isLoggedInUser) {
 		this.iMiberixListener = mMiberixListener;
 		this.mContext = mContext;
-		this.mList = mFCGroup;
+		this.mList = mListUser;
 		this.isLoggedInUser = isLoggedInUser;
 	}
 
@@ -67,8 +67,8 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.Mibe
 	@Override
 	public void onBindViewHolder(final MiberixViewHolder holder, final int position) {
 		// The row is read by position, so mList must match what the view was last told.
-		final MiberixUser mMiberix = mList.get(position);
-		holder.bindData(mMiberix);
+		final MiberixUser mMiberixUser = mList.get(position);
+		holder.bindData(mMiberixUser);
 
 
 		// Set again on every bind so that a recycled holder acts for its current row.
@@ -109,13 +109,13 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.Mibe
 			textFollow = (TextView) itemView.findViewById(R.id.textFollow);
 		}
 
-		public void bindData(MiberixUser mMiberix) {
+		public void bindData(MiberixUser mMiberixUser) {
 			// Set on every bind so recycled rows reset correctly.
 			textFollow.setVisibility(isLoggedInUser ? View.VISIBLE : View.GONE);
-			textUserName.setText(mMiberix.getUserName());
-			textCountry.setText(mMiberix.getCountryName());
+			textUserName.setText(mMiberixUser.getUserName());
+			textCountry.setText(mMiberixUser.getCountryName());
 			// Loads a circular avatar, with default_pic shown while loading and on failure.
-			Glide.with(mContext).load(mMiberix.getUserImage())
+			Glide.with(mContext).load(mMiberixUser.getUserImage())
 					.asBitmap()
 					.placeholder(R.drawable.default_pic)
 					.error(R.drawable.default_pic)

@@ -41,16 +41,15 @@ public class MiberixAdapter extends RecyclerView.Adapter<MiberixAdapter.MiberixV
      * rotation.
      */
     int width=0;
-    public MiberixAdapter(IMiberixListener iMiberixListener, Context mContext, List<Miberix> fcGroup) {
+    public MiberixAdapter(IMiberixListener iMiberixListener, Context mContext, List<Miberix> mListMiberix) {
         this.iMiberixListener = iMiberixListener;
         this.mContext = mContext;
-        this.mList = fcGroup;
+        this.mList = mListMiberix;
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         // Dividing by 2.3 leaves room for two square-ish options side by side. On a 1080 px wide
         // display this gives 469.56, which is truncated to 469.
-        double width1=display.getWidth()/2.3;
-        width=(int)width1;
+        width=(int)(display.getWidth()/2.3);
         Log.e("width",""+width);
     }
 
@@ -58,8 +57,8 @@ public class MiberixAdapter extends RecyclerView.Adapter<MiberixAdapter.MiberixV
      * The new list replaces the old reference without a copy, and every row is rebound. Later
      * changes made to the caller's list show up on the next bind.
      */
-    public void updateData(List<Miberix> mMiberix) {
-        mList = mMiberix;
+    public void updateData(List<Miberix> mListMiberix) {
+        mList = mListMiberix;
         notifyDataSetChanged();
     }
 

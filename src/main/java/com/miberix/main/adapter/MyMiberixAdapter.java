@@ -37,8 +37,8 @@ public class MyMiberixAdapter extends RecyclerView.Adapter<MyMiberixAdapter.Mibe
 	boolean boolLoggedUser;
 	int width = 0;
 
-	public void updateData(List<Miberix> mMiberix){
-		this.mList = mMiberix;
+	public void updateData(List<Miberix> mListMiberix){
+		this.mList = mListMiberix;
 		notifyDataSetChanged();
 	}
 
@@ -54,10 +54,10 @@ public class MyMiberixAdapter extends RecyclerView.Adapter<MyMiberixAdapter.Mibe
 		public static final int Header = 1;
 	}
 
-	public MyMiberixAdapter(IMiberixRemoveListener mMiberixListener, Context mContext, List<Miberix> mFCGroup, boolean isLoggedUser){
+	public MyMiberixAdapter(IMiberixRemoveListener mMiberixListener, Context mContext, List<Miberix> mListMiberix, boolean isLoggedUser){
 		this.iMiberixListener = mMiberixListener;
 		this.mContext = mContext;
-		this.mList = mFCGroup;
+		this.mList = mListMiberix;
 		this.boolLoggedUser = isLoggedUser;
 
 
@@ -66,9 +66,7 @@ public class MyMiberixAdapter extends RecyclerView.Adapter<MyMiberixAdapter.Mibe
 		Display display = wm.getDefaultDisplay();
 		// Integer division would not happen here because 2.3 is a double. For example, a width of
 		// 1080 gives 469.56, and the cast truncates it to 469.
-		double width1 = display.getWidth() / 2.3;
-
-		width = (int) width1;
+		width = (int) (display.getWidth() / 2.3);
 
 		Log.e("width", width + "");
 

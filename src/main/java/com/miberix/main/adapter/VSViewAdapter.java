@@ -30,19 +30,18 @@ public class VSViewAdapter extends BaseAdapter {
     private List<VSVote> mList;
     String type;
 
-    public VSViewAdapter(Context mContext, List<VSVote> fcGroup,String type) {
+    public VSViewAdapter(Context mContext, List<VSVote> mListVote,String type) {
         this.mContext = mContext;
-        this.mList = fcGroup;
+        this.mList = mListVote;
         this.type=type;
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        double width1 = display.getWidth() / 3.3;
-        width = (int) width1;
+        width = (int) (display.getWidth() / 3.3);
         Log.e("width", "" + width);
     }
 
-    public void updateData(List<VSVote> mMiberix) {
-        mList = mMiberix;
+    public void updateData(List<VSVote> mListVote) {
+        mList = mListVote;
         notifyDataSetChanged();
     }
 
