@@ -887,19 +887,19 @@ public class CreateMiberixActivity extends BaseActivity implements View.OnClickL
 
                 // Scales the cropped file to 300 x 300 using CROP scaling. boolCamera tells the
                 // helper which source the image came from.
-                Bitmap profilePic = StaticUtils.getResizeImage(baseActivity, 300, 300, ScalingUtilities.ScalingLogic.CROP, boolCamera, cropPathOption, cropUriOption);
+                Bitmap optionBitmap = StaticUtils.getResizeImage(baseActivity, 300, 300, ScalingUtilities.ScalingLogic.CROP, boolCamera, cropPathOption, cropUriOption);
 
                 // A position of -1 appends a new slot. Otherwise the entry at that index is
                 // replaced, so the two lists stay aligned.
                 if (imageOptionPosition == -1) {
-                    imageBitmapList.add(profilePic);
+                    imageBitmapList.add(optionBitmap);
                 } else {
-                    imageBitmapList.set(imageOptionPosition, profilePic);
+                    imageBitmapList.set(imageOptionPosition, optionBitmap);
                 }
 
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value of 100 does not change the output.
-                profilePic.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+                optionBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
 
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
                 final ParseFile parseFile = new ParseFile(byteArray);
@@ -949,8 +949,8 @@ public class CreateMiberixActivity extends BaseActivity implements View.OnClickL
      */
     private void apiCallCreateMiberix() {
 
-        final ParseObject queryMiberix = new ParseObject("Miberix");
-        queryMiberix.put("PostBy", GlobalContext.getCurrentUser());
+        final ParseObject parseObjectMiberix = new ParseObject("Miberix");
+        parseObjectMiberix.put("PostBy", GlobalContext.getCurrentUser());
 
         // On failure only the question field shakes and gets an error. Option fields are checked
         // only after the question passes.
@@ -964,7 +964,7 @@ public class CreateMiberixActivity extends BaseActivity implements View.OnClickL
         } else {
             if (selectedOption == 1) {
 
-                queryMiberix.put("OptionOfQuestion", "Text");
+                parseObjectMiberix.put("OptionOfQuestion", "Text");
 
                 boolean boolOption1 = mUtilityManager.isValidText(editOption1);
                 boolean boolOption2 = mUtilityManager.isValidText(editOption2);
@@ -987,13 +987,13 @@ public class CreateMiberixActivity extends BaseActivity implements View.OnClickL
                     return;
                 } else {
 
-                    queryMiberix.put("Text1", editOption1.getText().toString().trim());
-                    queryMiberix.put("Text2", editOption2.getText().toString().trim());
+                    parseObjectMiberix.put("Text1", editOption1.getText().toString().trim());
+                    parseObjectMiberix.put("Text2", editOption2.getText().toString().trim());
                 }
 
             } else if (selectedOption == 2) {
 
-                queryMiberix.put("OptionOfQuestion", "Image");
+                parseObjectMiberix.put("OptionOfQuestion", "Image");
 
                 // Any null slot aborts the save. Index i maps to "Option(i+1)", set to an empty
                 // list, and to "Image(i+1)", the slot's ParseFile. Three images fill Option1 to
@@ -1008,40 +1008,40 @@ public class CreateMiberixActivity extends BaseActivity implements View.OnClickL
 
                         switch (i) {
                             case 0:
-                                queryMiberix.put("Option1", new ArrayList<String>());
-                                queryMiberix.put("Image1", imageParseFileList.get(i));
+                                parseObjectMiberix.put("Option1", new ArrayList<String>());
+                                parseObjectMiberix.put("Image1", imageParseFileList.get(i));
                                 break;
                             case 1:
-                                queryMiberix.put("Option2", new ArrayList<String>());
-                                queryMiberix.put("Image2", imageParseFileList.get(i));
+                                parseObjectMiberix.put("Option2", new ArrayList<String>());
+                                parseObjectMiberix.put("Image2", imageParseFileList.get(i));
                                 break;
                             case 2:
-                                queryMiberix.put("Option3", new ArrayList<String>());
-                                queryMiberix.put("Image3", imageParseFileList.get(i));
+                                parseObjectMiberix.put("Option3", new ArrayList<String>());
+                                parseObjectMiberix.put("Image3", imageParseFileList.get(i));
                                 break;
                             case 3:
-                                queryMiberix.put("Option4", new ArrayList<String>());
-                                queryMiberix.put("Image4", imageParseFileList.get(i));
+                                parseObjectMiberix.put("Option4", new ArrayList<String>());
+                                parseObjectMiberix.put("Image4", imageParseFileList.get(i));
                                 break;
                             case 4:
-                                queryMiberix.put("Option5", new ArrayList<String>());
-                                queryMiberix.put("Image5", imageParseFileList.get(i));
+                                parseObjectMiberix.put("Option5", new ArrayList<String>());
+                                parseObjectMiberix.put("Image5", imageParseFileList.get(i));
                                 break;
                             case 5:
-                                queryMiberix.put("Option6", new ArrayList<String>());
-                                queryMiberix.put("Image6", imageParseFileList.get(i));
+                                parseObjectMiberix.put("Option6", new ArrayList<String>());
+                                parseObjectMiberix.put("Image6", imageParseFileList.get(i));
                                 break;
                             case 6:
-                                queryMiberix.put("Option7", new ArrayList<String>());
-                                queryMiberix.put("Image7", imageParseFileList.get(i));
+                                parseObjectMiberix.put("Option7", new ArrayList<String>());
+                                parseObjectMiberix.put("Image7", imageParseFileList.get(i));
                                 break;
                             case 7:
-                                queryMiberix.put("Option8", new ArrayList<String>());
-                                queryMiberix.put("Image8", imageParseFileList.get(i));
+                                parseObjectMiberix.put("Option8", new ArrayList<String>());
+                                parseObjectMiberix.put("Image8", imageParseFileList.get(i));
                                 break;
                             case 8:
-                                queryMiberix.put("Option9", new ArrayList<String>());
-                                queryMiberix.put("Image9", imageParseFileList.get(i));
+                                parseObjectMiberix.put("Option9", new ArrayList<String>());
+                                parseObjectMiberix.put("Image9", imageParseFileList.get(i));
                                 break;
                         }
                     }
@@ -1063,28 +1063,28 @@ public class CreateMiberixActivity extends BaseActivity implements View.OnClickL
 
             mUtilityManager.showProgressDialog(getString(R.string.loading), false);
 
-            queryMiberix.put("Question", editCreateMiberix.getText().toString().trim());
-            queryMiberix.put("PostLocation", geoPoint);
+            parseObjectMiberix.put("Question", editCreateMiberix.getText().toString().trim());
+            parseObjectMiberix.put("PostLocation", geoPoint);
 
             // The same empty list instance is used for both "Like" and "Comment".
             List<String> listBlank = new ArrayList<>();
             listBlank = new ArrayList<>();
 
-            queryMiberix.put("Like", listBlank);
-            queryMiberix.put("Comment", listBlank);
+            parseObjectMiberix.put("Like", listBlank);
+            parseObjectMiberix.put("Comment", listBlank);
             // The spinner's current text is saved as the category name.
-            queryMiberix.put("Category", spinnerCategory.getSelectedItem().toString());
-            queryMiberix.put("TotalVote", 0);
+            parseObjectMiberix.put("Category", spinnerCategory.getSelectedItem().toString());
+            parseObjectMiberix.put("TotalVote", 0);
 
             // The radio id radioPrivate is saved as "Anonymous". Any other choice is saved as
             // "Public".
             if (rbgMiberixType.getCheckedRadioButtonId() == R.id.radioPrivate) {
-                queryMiberix.put("TypeOfMiberix", "Anonymous");
+                parseObjectMiberix.put("TypeOfMiberix", "Anonymous");
             } else {
-                queryMiberix.put("TypeOfMiberix", "Public");
+                parseObjectMiberix.put("TypeOfMiberix", "Public");
             }
 
-            queryMiberix.saveInBackground(new SaveCallback() {
+            parseObjectMiberix.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
                     // Dismiss Progress dialog

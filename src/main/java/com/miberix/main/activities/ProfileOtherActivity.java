@@ -438,9 +438,9 @@ public class ProfileOtherActivity extends BaseActivity implements View.OnClickLi
         // refresh, then finishes with the reverse slide. Otherwise it falls back to the default
         // back behavior.
         if(isUpdate){
-            Intent intent1 = new Intent("UpdateData");
-            intent1.putExtra("UPDATE",true);
-            sendBroadcast(intent1);
+            Intent intent = new Intent("UpdateData");
+            intent.putExtra("UPDATE",true);
+            sendBroadcast(intent);
 
             finish();
             overridePendingTransition(R.anim.left_in,R.anim.right_out);
