@@ -59,6 +59,7 @@ import com.miberix.R;
 import com.miberix.main.MainActivity;
 import com.miberix.utils.ScalingUtilities;
 import com.miberix.utils.StaticUtils;
+import com.miberix.utils.AppConfig;
 import com.soundcloud.android.crop.Image;
 
 import java.io.BufferedReader;
@@ -341,7 +342,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         calendar.setTime(date);
 
         System.out.println("Before Time here " + calendar.getTime());
-        calendar.add(Calendar.HOUR, -48);
+        calendar.add(Calendar.HOUR, -AppConfig.PAST_HOURS);
         System.out.println("After Time here " + calendar.getTime());
 
         queryMiberix.whereEqualTo("PostBy", GlobalContext.getCurrentUser());

@@ -51,6 +51,8 @@ import com.miberix.main.adapter.MiberixAdapter;
 import com.miberix.model.IMiberixListener;
 import com.miberix.model.Miberix;
 import com.miberix.model.MiberixUser;
+import com.miberix.utils.AppConfig;
+import com.miberix.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -176,7 +178,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         System.out.println("Before Time here " + calendar.getTime());
-        calendar.add(Calendar.HOUR, -48);
+        calendar.add(Calendar.HOUR, -AppConfig.PAST_HOURS);
         System.out.println("After Time here " + calendar.getTime());
         if(mUtilityManager.checkInternetConnection())
         {
@@ -259,7 +261,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         System.out.println("Before Time here " + calendar.getTime());
-        calendar.add(Calendar.HOUR, -48);
+        calendar.add(Calendar.HOUR, -AppConfig.PAST_HOURS);
         System.out.println("After Time here " + calendar.getTime());
         queryCount.whereGreaterThanOrEqualTo("createdAt", calendar.getTime());
         queryCount.countInBackground(new CountCallback() {
@@ -356,7 +358,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         System.out.println("Before Time here " + calendar.getTime());
-        calendar.add(Calendar.HOUR, -48);
+        calendar.add(Calendar.HOUR, -AppConfig.PAST_HOURS);
         System.out.println("After Time here " + calendar.getTime());
         Log.e("isFilter","Value: "+isFilter);
         if(isFilter)
@@ -389,7 +391,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         queryMiberix.whereNotContainedIn("PostBy",listBlockUser);
         queryMiberix.setSkip(offset);
-        queryMiberix.setLimit(10);
+        queryMiberix.setLimit(Constant.LIMIT);
         final int load = refreshCount;
         queryMiberix.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> results, ParseException e) {
@@ -719,7 +721,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     }
 
 
-                    if(mListShlooks.size() > 1 && mListShlooks.size()-1==totalMiberix || 10>mListShlooks.size())
+                    if(mListShlooks.size() > 1 && mListShlooks.size()-1==totalMiberix || Constant.LIMIT>mListShlooks.size())
                     {
                         mListShlooks.remove(mListShlooks.size() - 1);
                     }
@@ -1088,7 +1090,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
         else
         {
-            offset = offset + 10;
+            offset = offset + Constant.LIMIT;
             if(boolAll)
             {
                 if(boolLoadMore)

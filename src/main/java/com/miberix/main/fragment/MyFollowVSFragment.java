@@ -49,6 +49,8 @@ import com.miberix.main.adapter.MiberixAdapter;
 import com.miberix.model.IMiberixListener;
 import com.miberix.model.Miberix;
 import com.miberix.model.MiberixUser;
+import com.miberix.utils.AppConfig;
+import com.miberix.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -145,7 +147,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
         System.out.println("Before Time here " + cal.getTime());
         // The cutoff is 48 hours before now. Only posts created at or before that moment are
         // fetched.
-        cal.add(Calendar.HOUR, -48);
+        cal.add(Calendar.HOUR, -AppConfig.PAST_HOURS);
         System.out.println("After Time here " + cal.getTime());
 
         if (mUtilityManager.checkInternetConnection()) {
@@ -220,7 +222,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
         System.out.println("Before Time here " + cal.getTime());
         // The count covers only posts from the last 48 hours, which is the complement of the
         // cleanup window. It sets totalMiberix, and the footer check in apiCallGetPost checks against that value.
-        cal.add(Calendar.HOUR, -48);
+        cal.add(Calendar.HOUR, -AppConfig.PAST_HOURS);
         System.out.println("After Time here " + cal.getTime());
         queryCount.whereGreaterThanOrEqualTo("createdAt", cal.getTime());
         queryCount.countInBackground(new CountCallback() {
@@ -331,7 +333,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
         // offset goes up by 10 for each footer tap, and the page size here is also 10. The two
         // values must stay equal.
         queryMiberix.setSkip(offset);
-        queryMiberix.setLimit(10);
+        queryMiberix.setLimit(Constant.LIMIT);
         final int load = refreshCount;
         queryMiberix.findInBackground(new FindCallback<ParseObject>() {
             @Override
@@ -612,7 +614,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                     // footer gives size 5, which is under 10, so the footer goes. totalMiberix
                     // counts only posts from the last 48 hours and is not filtered by followed
                     // users.
-                    if ((mListShlooks.size() > 1) && ((mListShlooks.size() - 1) == totalMiberix) || (10 > mListShlooks.size())) {
+                    if ((mListShlooks.size() > 1) && ((mListShlooks.size() - 1) == totalMiberix) || (Constant.LIMIT > mListShlooks.size())) {
                         mListShlooks.remove(mListShlooks.size() - 1);
                     }
 
@@ -940,7 +942,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
         } else {
             // The offset moves forward before the flag is checked, so when a tap is refused the
             // offset is still increased until onRefresh resets it.
-            offset += 10;
+            offset += Constant.LIMIT;
             if (boolAll) {
                 if (boolLoadMore)
                     apiCallGetMiberix();

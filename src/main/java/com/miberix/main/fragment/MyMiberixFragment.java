@@ -34,6 +34,8 @@ import com.miberix.main.adapter.MyMiberixAdapter;
 import com.miberix.model.IMiberixRemoveListener;
 import com.miberix.model.Miberix;
 import com.miberix.model.MiberixUser;
+import com.miberix.utils.AppConfig;
+import com.miberix.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -51,7 +53,7 @@ public class MyMiberixFragment extends BaseFragment implements SwipeRefreshLayou
     private RecyclerView recyclerView;
     private MyMiberixAdapter mMiberixAdapter;
     private List<Miberix> mListShlooks = new ArrayList<>();
-    private int limit = 10;
+    private int limit = Constant.LIMIT;
     private int offset = 0;
     private TextView textNoFound;
     private ProgressBar progressBar;
@@ -143,7 +145,7 @@ public class MyMiberixFragment extends BaseFragment implements SwipeRefreshLayou
         System.out.println("Before Time here " + calendar.getTime());
         // The window reaches 48 hours back from the current device time. For example, a query made
         // at 10:00 on day 3 covers posts created from 10:00 on day 1 onward.
-        calendar.add(Calendar.HOUR, -48);
+        calendar.add(Calendar.HOUR, -AppConfig.PAST_HOURS);
         System.out.println("After Time here " + calendar.getTime());
 
         queryCount.whereGreaterThanOrEqualTo("createdAt", calendar.getTime());
@@ -184,7 +186,7 @@ public class MyMiberixFragment extends BaseFragment implements SwipeRefreshLayou
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         System.out.println("Before Time here " + calendar.getTime());
-        calendar.add(Calendar.HOUR, -48);
+        calendar.add(Calendar.HOUR, -AppConfig.PAST_HOURS);
         System.out.println("After Time here " + calendar.getTime());
 
         if (isLoggedInUser) {
@@ -361,7 +363,7 @@ public class MyMiberixFragment extends BaseFragment implements SwipeRefreshLayou
                     if (offset == 0) {
                         mListShlooks.clear();
                     } else {
-                        offset -= 10;
+                        offset -= limit;
                     }
                     mMiberixAdapter.updateData(mListShlooks);
                     recyclerView.invalidate();
@@ -403,7 +405,7 @@ public class MyMiberixFragment extends BaseFragment implements SwipeRefreshLayou
     public void loadMore() {
         // The offset advances even when paging is turned off, but that does not matter because
         // onRefresh resets it.
-        offset += 10;
+        offset += limit;
         if (loadMore) {
             apiCallGetMiberix();
         } else {
