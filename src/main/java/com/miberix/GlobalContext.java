@@ -51,7 +51,7 @@ public class GlobalContext extends Application {
         Parse.enableLocalDatastore(this);
         ParseUtils.registerParse(this);
 
-        Parse.setLogLevel(2);
+        Parse.setLogLevel(Parse.LOG_LEVEL_VERBOSE);
 
         ParseUser.enableRevocableSessionInBackground();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);

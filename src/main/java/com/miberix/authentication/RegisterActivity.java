@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -687,7 +688,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         // Runs only after a gallery or camera branch has set cropUri and cropPath in this activity
         // instance.
-        if (requestCode == 300) {
+        if (requestCode == Image.REQUEST_CROP) {
 
             if (resultCode == Activity.RESULT_OK) {
 
@@ -930,7 +931,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         try {
 
             // The second argument of AssetManager.open is an access mode.
-            inputStream = baseActivity.getResources().getAssets().open(fileName, Context.MODE_WORLD_READABLE);
+            inputStream = baseActivity.getResources().getAssets().open(fileName, AssetManager.ACCESS_RANDOM);
             inputStreamReader = new InputStreamReader(inputStream);
             bufferedReader = new BufferedReader(inputStreamReader);
 

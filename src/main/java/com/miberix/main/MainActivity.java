@@ -44,6 +44,7 @@ import com.miberix.main.fragment.MyFollowVSFragment;
 import com.miberix.main.fragment.MyMiberixFragment;
 import com.miberix.main.fragment.ProfileFragment;
 import com.miberix.utils.GPSTracker;
+import com.miberix.utils.Constant;
 
 import hotchemi.android.rate.AppRate;
 import hotchemi.android.rate.OnClickButtonListener;
@@ -138,7 +139,7 @@ public class MainActivity extends BaseActivity {
 		getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_launcher);
 
 		// setStatusBarColor exists only from API 21, so older devices keep the theme's status bar.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -175,8 +176,8 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onCentreButtonClick() {
 				spaceNavigationView.shouldShowFullBadgeText(true);
-				// The centre button maps to setTab(-1), the create-or-login case.
-				setTab(-1);
+				// The centre button maps to setTab(Constant.TabCreate), the create-or-login case.
+				setTab(Constant.TabCreate);
 			}
 
 			@Override
@@ -192,7 +193,7 @@ public class MainActivity extends BaseActivity {
 				setTab(itemIndex);
 			}
 		});
-		spaceNavigationView.changeCurrentItem(0);
+		spaceNavigationView.changeCurrentItem(Constant.TabCategory);
 	}
 
 	/**
@@ -396,18 +397,18 @@ public class MainActivity extends BaseActivity {
 
 	public void setTab(int appIndex) {
 		// Reset first so cases that only start an activity leave fragment null and skip loading;
-		// e.g. setTab(1) opens the share chooser, loads nothing, and the menu falls back to
+		// e.g. setTab(Constant.TabShare) opens the share chooser, loads nothing, and the menu falls back to
 		// getCurrentFragment.
 		fragment = null;
 		fragmentTag = null;
 		switch (appIndex) {
-		case 0:
-			// Only case 0 hides the toolbar; every other case shows it again.
+		case Constant.TabCategory:
+			// Only TabCategory hides the toolbar; every other case shows it again.
 			toolbar.setVisibility(View.GONE);
 			fragment = new CategoryFragment();
 			fragmentTag = "CategoryFragment";
 			break;
-		case 1:
+		case Constant.TabShare:
 			toolbar.setVisibility(View.VISIBLE);
 			// Builds a store link from the app's own package name.
 			String text = "Join me at " + getString(R.string.app_name) + "! "
@@ -417,7 +418,7 @@ public class MainActivity extends BaseActivity {
 			share.putExtra(Intent.EXTRA_TEXT, text);
 			startActivity(Intent.createChooser(share, "Share " + getString(R.string.app_name)));
 			break;
-		case 2:
+		case Constant.TabFavorite:
 			toolbar.setVisibility(View.VISIBLE);
 			// Favorites and Profile need a logged-in user; otherwise the login screen opens and no
 			// fragment is loaded.
@@ -430,7 +431,7 @@ public class MainActivity extends BaseActivity {
 				overridePendingTransition(R.anim.right_in, R.anim.left_out);
 			}
 			break;
-		case 3:
+		case Constant.TabProfile:
 			toolbar.setVisibility(View.VISIBLE);
 			if (GlobalContext.getCurrentUser() != null) {
 				fragment = new ProfileFragment();
@@ -441,12 +442,12 @@ public class MainActivity extends BaseActivity {
 				overridePendingTransition(R.anim.right_in, R.anim.left_out);
 			}
 			break;
-		case 4:
+		case Constant.TabHome:
 			toolbar.setVisibility(View.VISIBLE);
 			fragment = new HomeFragment();
 			fragmentTag = "HomeFragment";
 			break;
-		case -1:
+		case Constant.TabCreate:
 			toolbar.setVisibility(View.VISIBLE);
 			if (GlobalContext.getCurrentUser() != null) {
 				Intent intent = new Intent(baseActivity, CreateMiberixActivity.class);

@@ -238,7 +238,7 @@ public class CreateMiberixActivity extends BaseActivity implements View.OnClickL
         /*
           This is for change the color of Status bar.
 		 */
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The status bar color can only be set on API 21 and later. Older devices keep the
             // theme's bar.
             Window window = getWindow();
@@ -876,7 +876,7 @@ public class CreateMiberixActivity extends BaseActivity implements View.OnClickL
                     }
                 }
             }
-        } else if (requestCode == 300) {
+        } else if (requestCode == Image.REQUEST_CROP) {
             // Result of the crop screen
             if (resultCode == Activity.RESULT_OK) {
 

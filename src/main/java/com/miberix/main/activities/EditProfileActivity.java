@@ -11,10 +11,10 @@
 package com.miberix.main.activities;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -390,7 +390,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         BufferedReader input = null;
 
         try {
-            fIn = getResources().getAssets().open(fileName, Context.MODE_WORLD_READABLE);
+            fIn = getResources().getAssets().open(fileName, AssetManager.ACCESS_RANDOM);
 
             isr = new InputStreamReader(fIn);
             input = new BufferedReader(isr);
@@ -688,7 +688,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     Image.crop(fileUri, cropUri).asSquare().start(baseActivity);
                 }
             }
-        } else if (requestCode == 300) {
+        } else if (requestCode == Image.REQUEST_CROP) {
             if (resultCode == RESULT_OK) {
                 Log.d(TAG, " Uri : " + cropUri);
                 Log.d(TAG, " Path : " + cropPath);

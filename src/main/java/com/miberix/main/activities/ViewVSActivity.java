@@ -87,7 +87,7 @@ public class ViewVSActivity extends BaseActivity {
 
 		// setStatusBarColor exists from API 21. The system-bar flag must be added and translucent
 		// status cleared for the colour to be drawn.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

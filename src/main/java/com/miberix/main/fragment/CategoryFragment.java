@@ -17,6 +17,7 @@ import com.miberix.authentication.LoginActivity;
 import com.miberix.main.MainActivity;
 import com.miberix.main.adapter.CategoryAdapter;
 import com.miberix.model.Category;
+import com.miberix.utils.Constant;
 
 import java.util.ArrayList;
 
@@ -133,6 +134,6 @@ public class CategoryFragment extends BaseFragment implements AdapterView.OnItem
         // commit writes it synchronously before setTab runs.
         SharedPreferencesEditor.putString("Category", category.getName());
         SharedPreferencesEditor.commit();
-        ((MainActivity) baseActivity).setTab(4);
+        ((MainActivity) baseActivity).setTab(Constant.TabHome);
     }
 }

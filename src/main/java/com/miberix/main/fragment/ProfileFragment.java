@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -278,7 +279,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         InputStreamReader isr = null;
         BufferedReader input = null;
         try {
-            fIn = getActivity().getResources().getAssets().open(fileName, Context.MODE_WORLD_READABLE);
+            fIn = getActivity().getResources().getAssets().open(fileName, AssetManager.ACCESS_RANDOM);
             isr = new InputStreamReader(fIn);
             input = new BufferedReader(isr);
             String line = "";
