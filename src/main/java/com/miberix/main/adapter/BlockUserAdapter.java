@@ -73,7 +73,7 @@ public class BlockUserAdapter extends RecyclerView.Adapter<BlockUserAdapter.Mibe
 		holder.textBlock.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (BlockUserAdapter.this.iMiberixListener != null) {
+				if (iMiberixListener != null) {
 					// Sends the position captured at bind time; if rows are removed without a
 					// rebind, this can point at a different user or go out of range.
 					iMiberixListener.listenerRemove(position);

@@ -74,7 +74,7 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.Miberi
 		holder.textFollow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (FollowerAdapter.this.iMiberixListener != null) {
+				if (iMiberixListener != null) {
 					// Uses the position captured at bind time; removals without a rebind leave it
 					// stale.
 					iMiberixListener.listenerRemove(position);

@@ -75,7 +75,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.Mibe
 		holder.textFollow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (FollowingAdapter.this.iMiberixListener != null) {
+				if (iMiberixListener != null) {
 					// Reports the position from bind time, which can go stale if rows are removed
 					// without a rebind.
 					iMiberixListener.listenerRemove(position);

@@ -78,7 +78,7 @@ public class MyMiberixAdapter extends RecyclerView.Adapter<MyMiberixAdapter.Mibe
 
 
 		// miberixType 1 gives Header, 3 gives Footer, and anything else gives Normal.
-		return (mList.get(position).getMiberixType() == (1) ? (VIEW_TYPES.Header) : mList.get(position).getMiberixType() == 3 ? VIEW_TYPES.Footer : (VIEW_TYPES.Normal));
+		return mList.get(position).getMiberixType() == VIEW_TYPES.Header ? VIEW_TYPES.Header : mList.get(position).getMiberixType() == VIEW_TYPES.Footer ? VIEW_TYPES.Footer : VIEW_TYPES.Normal;
 
 	}
 
@@ -118,11 +118,11 @@ public class MyMiberixAdapter extends RecyclerView.Adapter<MyMiberixAdapter.Mibe
 
 		// Footer rows bind only the load-more button and skip bindData, because row_footer holds
 		// none of the miberix views.
-		if (mList.get(position).getMiberixType() == 3) {
+		if (mList.get(position).getMiberixType() == VIEW_TYPES.Footer) {
 			holder.buttonLoadMore.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (MyMiberixAdapter.this.iMiberixListener != null) {
+					if (iMiberixListener != null) {
 						iMiberixListener.loadMore();
 					}
 				}
@@ -139,7 +139,7 @@ public class MyMiberixAdapter extends RecyclerView.Adapter<MyMiberixAdapter.Mibe
 			holder.textDelete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (MyMiberixAdapter.this.iMiberixListener != null) {
+					if (iMiberixListener != null) {
 						// Sends the position captured at bind time, which can go stale if rows are
 						// removed without a rebind.
 						iMiberixListener.listenerRemove(position);
@@ -151,7 +151,7 @@ public class MyMiberixAdapter extends RecyclerView.Adapter<MyMiberixAdapter.Mibe
 			holder.imageVS.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (MyMiberixAdapter.this.iMiberixListener != null) {
+					if (iMiberixListener != null) {
 						iMiberixListener.listenerVS(mMiberix);
 					}
 				}
