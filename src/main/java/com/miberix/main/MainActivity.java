@@ -99,9 +99,8 @@ public class MainActivity extends BaseActivity {
 	 * matching entry's "name" under the "Country" preference.
 	 */
 	private void bindCountry() {
-		String defaultCode = null;
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		defaultCode = tm.getNetworkCountryIso().toUpperCase();
+		String defaultCode = tm.getNetworkCountryIso().toUpperCase();
 		if (defaultCode == null || defaultCode.trim().length() == 0) {
 			// A blank code, for example with no mobile network, falls back to "US".
 			defaultCode = "US";
@@ -357,7 +356,7 @@ public class MainActivity extends BaseActivity {
 	 * Returns the fragment showing in the container, which the last loadFragment put there.
 	 */
 	private Fragment getCurrentFragment() {
-		android.support.v4.app.FragmentManager manager = baseActivity.getSupportFragmentManager();
+		FragmentManager manager = baseActivity.getSupportFragmentManager();
 		Fragment currentFragment = manager.findFragmentById(R.id.container);
 		return currentFragment;
 	}

@@ -1068,7 +1068,6 @@ public class CreateMiberixActivity extends BaseActivity implements View.OnClickL
 
             // The same empty list instance is used for both "Like" and "Comment".
             List<String> listBlank = new ArrayList<>();
-            listBlank = new ArrayList<>();
 
             parseObjectMiberix.put("Like", listBlank);
             parseObjectMiberix.put("Comment", listBlank);

@@ -174,7 +174,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
         // setStatusBarColor exists only from API 21, so the colour is applied only on Lollipop and
         // later, and the bar background flag must be on for it to take effect.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

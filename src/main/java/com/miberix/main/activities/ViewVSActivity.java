@@ -163,7 +163,7 @@ public class ViewVSActivity extends BaseActivity {
 							mMiberixUser.setDialCode(user.getString("DialCode"));
 
 							mMiberix.setmMiberixUser(mMiberixUser);
-						} catch (com.parse.ParseException e1) {
+						} catch (ParseException e1) {
 							e1.printStackTrace();
 						}
 
@@ -182,55 +182,55 @@ public class ViewVSActivity extends BaseActivity {
 						// calls below never see null. A stored list replaces the default. The
 						// lists are compared against user object ids.
 						List<String> listOption1 = new ArrayList<>();
-						if ((List) parseObjectShook.getList("Option1") != null) {
+						if (parseObjectShook.getList("Option1") != null) {
 							listOption1 = parseObjectShook.getList("Option1");
 						}
 						mMiberix.setListOption1(listOption1);
 
 						List<String> listOption2 = new ArrayList<>();
-						if ((List) parseObjectShook.getList("Option2") != null) {
+						if (parseObjectShook.getList("Option2") != null) {
 							listOption2 = parseObjectShook.getList("Option2");
 						}
 						mMiberix.setListOption2(listOption2);
 
 						List<String> listOption3 = new ArrayList<>();
-						if ((List) parseObjectShook.getList("Option3") != null) {
+						if (parseObjectShook.getList("Option3") != null) {
 							listOption3 = parseObjectShook.getList("Option3");
 						}
 						mMiberix.setListOption3(listOption3);
 
 						List<String> listOption4 = new ArrayList<>();
-						if ((List) parseObjectShook.getList("Option4") != null) {
+						if (parseObjectShook.getList("Option4") != null) {
 							listOption4 = parseObjectShook.getList("Option4");
 						}
 						mMiberix.setListOption4(listOption4);
 
 						List<String> listOption5 = new ArrayList<>();
-						if ((List) parseObjectShook.getList("Option5") != null) {
+						if (parseObjectShook.getList("Option5") != null) {
 							listOption5 = parseObjectShook.getList("Option5");
 						}
 						mMiberix.setListOption5(listOption5);
 
 						List<String> listOption6 = new ArrayList<>();
-						if ((List) parseObjectShook.getList("Option6") != null) {
+						if (parseObjectShook.getList("Option6") != null) {
 							listOption6 = parseObjectShook.getList("Option6");
 						}
 						mMiberix.setListOption6(listOption6);
 
 						List<String> listOption7 = new ArrayList<>();
-						if ((List) parseObjectShook.getList("Option7") != null) {
+						if (parseObjectShook.getList("Option7") != null) {
 							listOption7 = parseObjectShook.getList("Option7");
 						}
 						mMiberix.setListOption7(listOption7);
 
 						List<String> listOption8 = new ArrayList<>();
-						if ((List) parseObjectShook.getList("Option8") != null) {
+						if (parseObjectShook.getList("Option8") != null) {
 							listOption8 = parseObjectShook.getList("Option8");
 						}
 						mMiberix.setListOption8(listOption8);
 
 						List<String> listOption9 = new ArrayList<>();
-						if ((List) parseObjectShook.getList("Option9") != null) {
+						if (parseObjectShook.getList("Option9") != null) {
 							listOption9 = parseObjectShook.getList("Option9");
 						}
 						mMiberix.setListOption9(listOption9);
