@@ -85,18 +85,18 @@ public class GlobalContext extends Application {
         parseUser.saveInBackground();
 
     }
-    public static void SendPush(String installid, String args)
+    public static void SendPush(String installid, String message)
     {
         ArrayList<String> listInstallation = new ArrayList<String>();
         listInstallation.add(installid);
-        SendPush(listInstallation, args);
+        SendPush(listInstallation, message);
     }
-    public static void SendPush(ArrayList<String> listInstallation, String args)
+    public static void SendPush(ArrayList<String> listInstallation, String message)
     {
         // Pushes need the master key, so the Cloud Code function "sendPush" sends them.
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("installations", listInstallation);
-        params.put("message", args);
+        params.put("message", message);
         ParseCloud.callFunctionInBackground("sendPush", params, new FunctionCallback<Object>() {
             public void done(Object result, ParseException e) {
                 if (e != null)

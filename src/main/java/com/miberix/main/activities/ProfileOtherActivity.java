@@ -349,7 +349,6 @@ public class ProfileOtherActivity extends BaseActivity implements View.OnClickLi
                                             }
                                         });
                                     } else {
-                                        // Nothing to delete or the lookup failed: close the progress dialog
                                         if (e != null) {
                                             e.printStackTrace();
                                         }

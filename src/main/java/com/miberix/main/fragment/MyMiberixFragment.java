@@ -45,7 +45,7 @@ import java.util.List;
 import miberix.library.util.UtilityManager;
 
 /**
- * Shows posts from the last 48 hours by one user, ten at a time, with a loading row at the end of
+ * Shows one user's posts, newest first, ten at a time, with a loading row at the end of
  * the list. The same screen also handles deleting a post.
  */
 public class MyMiberixFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, IMiberixRemoveListener {
@@ -222,6 +222,7 @@ public class MyMiberixFragment extends BaseFragment implements SwipeRefreshLayou
                         mMiberix.setOptionOfQuestion(parseObjectShook.getString("OptionOfQuestion"));
                         mMiberix.setTypeOfQuestion(parseObjectShook.getString("TypeOfMiberix"));
 
+                        // Posts are assumed to have a "PostLocation", because it is dereferenced directly.
                         ParseGeoPoint parseGeoPoint = parseObjectShook.getParseGeoPoint("PostLocation");
                         mMiberix.setLatitude(parseGeoPoint.getLatitude());
                         mMiberix.setLongitude(parseGeoPoint.getLongitude());
@@ -232,8 +233,7 @@ public class MyMiberixFragment extends BaseFragment implements SwipeRefreshLayou
                             // added to the list.
                             ParseUser parseUser = parseObjectShook.getParseUser("PostBy").fetchIfNeeded();
                             mMiberixUser.setUserId(parseUser.getObjectId());
-                            // Posts are assumed to have a "PostLocation", because it is dereferenced
-                            // directly; an author without a "Profile" file keeps no image.
+                            // An author without a "Profile" file keeps no image.
                             if (parseUser.getParseFile("Profile") != null)
                                 mMiberixUser.setUserImage(parseUser.getParseFile("Profile").getUrl());
                             mMiberixUser.setUserName(parseUser.getString("FullName"));
