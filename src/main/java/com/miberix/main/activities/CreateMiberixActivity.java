@@ -1095,13 +1095,13 @@ public class CreateMiberixActivity extends BaseActivity implements View.OnClickL
                         // Counts successful creations in preferences under "Message". The first
                         // two show the 48-hour notice and raise the count from 0 to 1, then 1 to
                         // 2. From the third on, the shorter toast is shown.
-                        int showMessage = SharedPreferences.getInt("Message", 0);
-                        if (showMessage >= 2) {
+                        int messageCount = SharedPreferences.getInt("Message", 0);
+                        if (messageCount >= 2) {
                             // Show message
                             Toast.makeText(baseActivity, "Your miberix is created.", Toast.LENGTH_LONG).show();
                         } else {
-                            showMessage++;
-                            SharedPreferencesEditor.putInt("Message", showMessage);
+                            messageCount++;
+                            SharedPreferencesEditor.putInt("Message", messageCount);
                             SharedPreferencesEditor.commit();
 
                             // Show message

@@ -1280,7 +1280,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     WindowManager wm = (WindowManager) baseActivity.getSystemService(Context.WINDOW_SERVICE);
                     Display display = wm.getDefaultDisplay();
                     int width = display.getWidth();  // deprecated
-                    double width1 = width/2.3;
+                    double optionHeight = width/2.3;
 
                     TextView textQuestion = (TextView) dialogVS.findViewById(R.id.textQuestion);
                     textQuestion.setText("Q: "+mMiberix.getQuestion());
@@ -1291,8 +1291,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     imageOption2 = (ImageView) dialogVS.findViewById(R.id.imageOption2);
                     ImageView imageClose = (ImageView) dialogVS.findViewById(R.id.imageClose);
 
-                    imageOption1.getLayoutParams().height = (int) width1;
-                    imageOption2.getLayoutParams().height = (int) width1;
+                    imageOption1.getLayoutParams().height = (int) optionHeight;
+                    imageOption2.getLayoutParams().height = (int) optionHeight;
 
                     imageUrl1 = mMiberix.getImage1();
                     imageUrl2 = mMiberix.getImage2();
@@ -1513,7 +1513,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     WindowManager wm = (WindowManager) baseActivity.getSystemService(Context.WINDOW_SERVICE);
                     Display display = wm.getDefaultDisplay();
                     int width = display.getWidth();  // deprecated
-                    double width1 = width/2.3;
+                    double optionHeight = width/2.3;
 
                     TextView textQuestion = (TextView) dialogVS.findViewById(R.id.textQuestion);
                     textQuestion.setText("Q: "+mMiberix.getQuestion());
@@ -1524,8 +1524,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     textOption2 = (TextView) dialogVS.findViewById(R.id.textOption2);
                     ImageView imageClose = (ImageView) dialogVS.findViewById(R.id.imageClose);
 
-                    textOption1.getLayoutParams().height = (int) width1;
-                    textOption2.getLayoutParams().height = (int) width1;
+                    textOption1.getLayoutParams().height = (int) optionHeight;
+                    textOption2.getLayoutParams().height = (int) optionHeight;
 
                     textOption1.setText(mMiberix.getText1());
                     textOption2.setText(mMiberix.getText2());

@@ -1092,7 +1092,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                         Display display = wm.getDefaultDisplay();
                         // Each option tile is given a height of the screen width divided by 2.3.
                         // For example, a 1080 px wide screen gives about 469 px.
-                        double width1 = display.getWidth() / 2.3;
+                        double optionHeight = display.getWidth() / 2.3;
 
                         TextView textQuestion = (TextView) dialogVS.findViewById(R.id.textQuestion);
                         textQuestion.setText("Q: " + mMiberix.getQuestion());
@@ -1106,8 +1106,8 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                         imageOption2 = (ImageView) dialogVS.findViewById(R.id.imageOption2);
                         ImageView imageClose = (ImageView) dialogVS.findViewById(R.id.imageClose);
 
-                        imageOption1.getLayoutParams().height = (int) width1;
-                        imageOption2.getLayoutParams().height = (int) width1;
+                        imageOption1.getLayoutParams().height = (int) optionHeight;
+                        imageOption2.getLayoutParams().height = (int) optionHeight;
 
                         imageUrl1 = mMiberix.getImage1();
                         imageUrl2 = mMiberix.getImage2();
@@ -1312,7 +1312,7 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                         dialogVS.getWindow().setAttributes(lp);
                         WindowManager wm = (WindowManager) baseActivity.getSystemService(Context.WINDOW_SERVICE);
                         Display display = wm.getDefaultDisplay();
-                        double width1 = display.getWidth() / 2.3;
+                        double optionHeight = display.getWidth() / 2.3;
 
 
                         TextView textQuestion = (TextView) dialogVS.findViewById(R.id.textQuestion);
@@ -1323,8 +1323,8 @@ public class MyFollowVSFragment extends BaseFragment implements SwipeRefreshLayo
                         textOption2 = (TextView) dialogVS.findViewById(R.id.textOption2);
                         ImageView imageClose = (ImageView) dialogVS.findViewById(R.id.imageClose);
 
-                        textOption1.getLayoutParams().height = (int) width1;
-                        textOption2.getLayoutParams().height = (int) width1;
+                        textOption1.getLayoutParams().height = (int) optionHeight;
+                        textOption2.getLayoutParams().height = (int) optionHeight;
 
                         textOption1.setText(mMiberix.getText1());
                         textOption2.setText(mMiberix.getText2());
